@@ -1,0 +1,100 @@
+package com.ibm.jac.client;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Test helper: runs a start (a main class) in a child JVM inside a private mount namespace, so that
+ * files mounted over fixed paths for the run leave the machine's own files as they are.
+ */
+public class StartRun
+{
+  public final int exitCode;
+  public final String out;
+  public final String err;
+
+  private StartRun(int exitCode, String out, String err)
+  {
+    this.exitCode = exitCode;
+    this.out = out;
+    this.err = err;
+  }
+
+  /** Runs the collector start on this module's classes, after the setup commands. */
+  public static StartRun collector(String setup, String className, String... params) throws Exception
+  {
+    List<String> args = new ArrayList<String>();
+    args.add(new File("target/classes").getAbsolutePath());
+    args.add(className);
+    for (String p : params) args.add(p);
+    return java(null, null, setup, new String[0], CollectorStart.class.getName(), args.toArray(new String[0]));
+  }
+
+  /**
+   * Runs mainClass with the test's class path, less this module's own classes (so that they are
+   * loaded the way the start loads them), in dir with env added, after the shell commands of setup
+   * (mounts, say) have run in the namespace.
+   */
+  public static StartRun java(File dir, Map<String, String> env, String setup, String[] jvmArgs,
+                              String mainClass, String... args) throws Exception
+  {
+    String own = new File("target/classes").getAbsolutePath();
+    StringBuilder cp = new StringBuilder();
+    String all = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+    for (String entry : all.split(File.pathSeparator))
+    {
+      if (new File(entry).getAbsolutePath().equals(own)) continue;
+      if (cp.length() > 0) cp.append(File.pathSeparator);
+      cp.append(entry);
+    }
+    List<String> cmd = new ArrayList<String>();
+    cmd.add("unshare");
+    cmd.add("-m");
+    cmd.add("sh");
+    cmd.add("-c");
+    cmd.add((setup == null ? "" : setup + " && ") + "exec \"$@\"");
+    cmd.add("sh");
+    cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+    for (String a : jvmArgs) cmd.add(a);
+    cmd.add("-cp");
+    cmd.add(cp.toString());
+    cmd.add(mainClass);
+    for (String a : args) cmd.add(a);
+    ProcessBuilder pb = new ProcessBuilder(cmd);
+    if (dir != null) pb.directory(dir);
+    if (env != null) pb.environment().putAll(env);
+    File errFile = File.createTempFile("start", ".err");
+    pb.redirectError(errFile);
+    Process p = pb.start();
+    String out = read(p.getInputStream());
+    int rc = p.waitFor();
+    String err = new String(Files.readAllBytes(errFile.toPath()), StandardCharsets.UTF_8);
+    errFile.delete();
+    return new StartRun(rc, out, err);
+  }
+
+  /** Writes text to a new temporary file (deleted when the JVM ends) and returns its path. */
+  public static String file(String text) throws IOException
+  {
+    File f = File.createTempFile("data", ".txt");
+    f.deleteOnExit();
+    Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    return f.getPath();
+  }
+
+  private static String read(InputStream in) throws IOException
+  {
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    byte[] b = new byte[8192];
+    int n;
+    while ((n = in.read(b)) > 0) buf.write(b, 0, n);
+    return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+  }
+}

@@ -34,18 +34,24 @@ public class StartRun
     args.add(new File("target/classes").getAbsolutePath());
     args.add(className);
     for (String p : params) args.add(p);
-    return java(null, null, setup, new String[0], CollectorStart.class.getName(), args.toArray(new String[0]));
+    return run(false, null, null, setup, new String[0], CollectorStart.class.getName(), args.toArray(new String[0]));
   }
 
   /**
-   * Runs mainClass with the test's class path, less this module's own classes (so that they are
-   * loaded the way the start loads them), in dir with env added, after the shell commands of setup
-   * (mounts, say) have run in the namespace.
+   * Runs mainClass with the test's class path in dir with env added, after the shell commands of
+   * setup (mounts, say) have run in the namespace.
    */
   public static StartRun java(File dir, Map<String, String> env, String setup, String[] jvmArgs,
                               String mainClass, String... args) throws Exception
   {
-    String own = new File("target/classes").getAbsolutePath();
+    return run(true, dir, env, setup, jvmArgs, mainClass, args);
+  }
+
+  /** Without ownClasses, this module's classes are left to the start to load from their folder. */
+  private static StartRun run(boolean ownClasses, File dir, Map<String, String> env, String setup,
+                              String[] jvmArgs, String mainClass, String... args) throws Exception
+  {
+    String own = ownClasses ? null : new File("target/classes").getAbsolutePath();
     StringBuilder cp = new StringBuilder();
     String all = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
     for (String entry : all.split(File.pathSeparator))

@@ -366,7 +366,7 @@ public class ConfigServerWizardAction extends AsynchronousWizardAction {
 						exec("ln -s " + saopto + "_jvm/jre " + saopto + "server/jre");
 					}
 				} else {
-					java = resolveW("HPUXJREPanel.hpJRE");
+					java = resolveW("hpuxJREPanel.hpJRE");
 					exec("ln -s " + java + " " + saopto + "server/jre");
 				}
 			}

@@ -102,7 +102,8 @@ public class RemoveClientCreatedFiles extends AsynchronousWizardAction {
 
     private void exec(String cmd) {
         try {
-            Runtime.getRuntime().exec(cmd).waitFor();
+            // A shell runs the line so that patterns such as client/*.jar are expanded.
+            Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", cmd }).waitFor();
         }
         catch (Exception e) {
             logEvent(this, "err", e);
@@ -146,8 +147,6 @@ public class RemoveClientCreatedFiles extends AsynchronousWizardAction {
             windowsRemoveFilesMatching(remove_fn.replace('/','\\'));
         }
         else {
-            // No shell runs the command, so "*" reaches rm literally rather than being expanded as
-            // a wildcard.
             exec("rm -rfR " + remove_fn);
         }
     }

@@ -94,7 +94,8 @@ public class RemoveCreatedFiles extends AsynchronousWizardAction {
 
     private void exec(String cmd) {
         try {
-            Runtime.getRuntime().exec(cmd).waitFor();
+            // A shell runs the line so that patterns such as server/*.log are expanded.
+            Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", cmd }).waitFor();
         }
         catch (Exception e) {
             logEvent(this, "err", e);

@@ -216,8 +216,8 @@ public class RemoveServerInitTab extends AsynchronousWizardAction {
 
        	if (os.startsWith("Linux")) {
 
-       		// Only systems with /etc/UnitedLinux-release are handled, with links under
-       		// /etc/init.d/rcN.d. Other Linux systems get no removal here.
+       		// Systems with /etc/UnitedLinux-release have their links under /etc/init.d/rcN.d;
+       		// the others under /etc/rcN.d, pointing at /etc/IBMSCMserver.
        		if (fileExists("/etc/UnitedLinux-release")) {
 
        			String solRem = "rm -f /etc/init.d/IBMSCMserver";
@@ -236,6 +236,25 @@ public class RemoveServerInitTab extends AsynchronousWizardAction {
        			exec(solRem);
        			solRem = "rm -f /etc/init.d/rc6.d/K10IBMSCMserver";
        			exec(solRem);
+       		}
+       		else {
+
+       			String linRem = "rm -f /etc/IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/rc0.d/K10IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/rc1.d/K10IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/rc2.d/S99IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/rc3.d/S99IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/rc4.d/S99IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/rc5.d/S99IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/rc6.d/K10IBMSCMserver";
+       			exec(linRem);
        		}
 
        	}

@@ -599,7 +599,7 @@ private int bumpPercent(int pct)
     exec(new String[] { "cp", "-f", "-p", oldInstDir + "keystores/master.jks", jacDir + "server/keystores/." });
     exec(new String[] { "cp", "-f", "-p", oldInstDir + "keystores/server.jks", jacDir + "server/keystores/." });
     exec(new String[] { "cp", "-f", "-p", oldInstDir + "motd.txt", jacDir + "server/." });
-    exec("chmod -R 664 " + jacDir + "server/keystores/*.jks");
+    exec(new String[] { "/bin/sh", "-c", "chmod -R 664 " + jacDir + "server/keystores/*.jks" });     // a shell expands the pattern
     exec("chgrp -R " + jacUserGroupName + " " + jacDir + "server/keystores");
     exec(new String[] { "cp", "-f", "-p", oldInstDir + "server.lic", jacDir + "server/." });
 //

@@ -780,10 +780,8 @@ if (DEBUG) System.out.println("liveupdate sched is  "+ liveupdatetime);
                             int day = Integer.parseInt(versionStr.substring(21, 23)
                                     + versionStr.substring(18, 20), 16);
 
-                            // GregorianCalendar months are zero-based, so a stored month value m
-                            // yields month m+1 in the timestamp.
                             GregorianCalendar gregcal = new GregorianCalendar(year,
-                                    month, day);
+                                    month - 1, day);
 
                             java.util.Date date = gregcal.getTime();
 
@@ -893,7 +891,7 @@ if (DEBUG) System.out.println("liveupdate sched is  "+ liveupdatetime);
                                 + versionStr.substring(18, 20), 16);
 
                         GregorianCalendar gregcal = new GregorianCalendar(year,
-                                month, day);
+                                month - 1, day);
 
                         java.util.Date date = gregcal.getTime();
 

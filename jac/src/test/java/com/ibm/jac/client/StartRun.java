@@ -30,11 +30,18 @@ public class StartRun
   /** Runs the collector start on this module's classes, after the setup commands. */
   public static StartRun collector(String setup, String className, String... params) throws Exception
   {
+    return collector(null, null, setup, new String[0], className, params);
+  }
+
+  /** Runs the collector start on this module's classes in dir, with env added and the JVM options. */
+  public static StartRun collector(File dir, Map<String, String> env, String setup, String[] jvmArgs,
+                                   String className, String... params) throws Exception
+  {
     List<String> args = new ArrayList<String>();
     args.add(new File("target/classes").getAbsolutePath());
     args.add(className);
     for (String p : params) args.add(p);
-    return run(false, null, null, setup, new String[0], CollectorStart.class.getName(), args.toArray(new String[0]));
+    return run(false, dir, env, setup, jvmArgs, CollectorStart.class.getName(), args.toArray(new String[0]));
   }
 
   /**

@@ -234,7 +234,7 @@ public class AnonFtpIISV1 extends CollectorV2 {
  	 	    	if (ec == RET_MODE) {
 					exit(this, EXECUTE_METHOD_NAME);
 	 	 			logErrorForCode(ERR_READ, "anonftpiis.vbs");
-		    	    return new Message[] { errorMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG, "An error occurred when attempting to read the output from the following executable file: {0}. ", new Object[] { "stdout", new String(VB_SCRIPT) } ) };					
+		    	    return new Message[] { errorMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG, "An error occurred when attempting to read the output from the following executable file: {0}. ", new Object[] { new String(VB_SCRIPT) } ) };					
  		    	}
 	    	    else {
 					exit(this, EXECUTE_METHOD_NAME);
@@ -527,7 +527,7 @@ public class AnonFtpIISV1 extends CollectorV2 {
 				break;
 
 			case ERR_READ:
-				logMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG, "An error occurred when attempting to read the output from the following executable file: {0}. ", new Object[] {"stdout", new String(VB_SCRIPT)});
+				logMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG, "An error occurred when attempting to read the output from the following executable file: {0}. ", new Object[] {new String(VB_SCRIPT)});
 				break;
 			
 			case UNEXP_OUTP:

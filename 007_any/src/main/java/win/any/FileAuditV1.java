@@ -661,7 +661,7 @@ public class FileAuditV1 extends CollectorV2 {
 
 							// API names are set only for API-failure codes. The memory, SID and
 							// ACE cases log their own message above.
-							if (errorCode != 0) {
+							if (errorCode != 0 && apiName != null) {
 								logMessage(
 										"HCVHC0041W",
 										COMMON_MESSAGE_CATALOG,

@@ -519,6 +519,7 @@ public class FilePermsV1 extends CollectorV2 {
 						  }
 						  errorFound = false;
 						  writeRecord = false;
+						  user = null;
 					  } else {
 						  if (line.startsWith(USER_COUNT_IND)) {
 							  numUsers = Integer.parseInt(line.substring(USER_COUNT_IND.length()));
@@ -764,6 +765,7 @@ public class FilePermsV1 extends CollectorV2 {
 					if (errorFound && !writeRecord && files != null) {
 					  Object errFileInfo[] = new Object[columnsVec[0].size()];
 					  errFileInfo[0] = new String(files);
+					  errFileInfo[4] = new Long(errorCode);
 					  msgs[0].getDataVector().addElement(errFileInfo);
 
 					  Object[] userPermRecord = new Object[columnsVec[1].size()];

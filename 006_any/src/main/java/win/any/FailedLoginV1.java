@@ -126,10 +126,10 @@ public class FailedLoginV1
         }
     };
 
-    private static final String FAILEDLOGINS_COMMAND = "GetFailedLogins.exe ";
+    private static final String FAILEDLOGINS_COMMAND = "GetFailedLogins.exe";
 
     // The end time format.
-    public static final String END_TIME_FORMAT = "yyyyMMdd.hhmm";
+    public static final String END_TIME_FORMAT = "yyyyMMdd.HHmm";
     // Maximum end time.
     public final static String MAX_END_TIME = "20380118.2114";
     // Minimum end time.
@@ -539,7 +539,7 @@ public class FailedLoginV1
             Message[] messageArray = new Message[1];
 
             // The reported collector name is a fixed string and does not come from this class.
-            messageArray[0] = this.errorMessage("HCVHC0000E", "com.ibm.jac.msg.CollectorMessages", "The {0} collector encountered an exception in the {1} method. The following exception was not handled: {2}.", new Object[] { "unix.multi.FailedLoginV1", "executeV2", ex.getClass().getName() });
+            messageArray[0] = this.errorMessage("HCVHC0000E", "com.ibm.jac.msg.CollectorMessages", "The {0} collector encountered an exception in the {1} method. The following exception was not handled: {2}.", new Object[] { "win.any.FailedLoginV1", "executeV2", ex.getClass().getName() });
             return messageArray;
 
         }

@@ -466,12 +466,14 @@ public class PwExpiryV1 extends CollectorV2 {
 						st = new StringTokenizer(sub_Str_Result, "~");
 						while (st.countTokens()>2) { 
 							int groupID = Integer.parseInt(st.nextToken().trim());
-							if(groupID==544 && (st.nextToken().trim()).equals("true")) {
+							String groupFlag = st.nextToken().trim();
+							String groupName = st.nextToken().trim();
+							if(groupID==544 && groupFlag.equals("true")) {
 		
-								administrators_group = st.nextToken().trim();
+								administrators_group = groupName;
 							}
-							if(groupID==512 && (st.nextToken().trim()).equals("false")) {
-								domain_admins = st.nextToken().trim();
+							if(groupID==512 && groupFlag.equals("false")) {
+								domain_admins = groupName;
 							}
 						}
 					} else if (stdMessage.startsWith("Error")) {

@@ -155,25 +155,19 @@ public abstract class CollectorV2 implements Collector
       return columns;
     }
 
-    /** A column: its name, java.sql.Types type, size and optional constraint. */
+    /** A column; of its name, java.sql.Types type, size and constraint the collectors read the name. */
     public static class Column
     {
       private final String name;
-      private final int sqlType;
-      private final int size;
-      private final String constraint;
 
       public Column(String name, int sqlType, int size)
       {
-        this(name, sqlType, size, null);
+        this.name = name;
       }
 
       public Column(String name, int sqlType, int size, String constraint)
       {
-        this.name = name;
-        this.sqlType = sqlType;
-        this.size = size;
-        this.constraint = constraint;
+        this(name, sqlType, size);
       }
 
       public String getName() { return name; }

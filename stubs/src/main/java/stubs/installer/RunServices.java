@@ -52,11 +52,11 @@ public class RunServices
     throw new ServiceException("No such service: " + name);
   }
 
-  /** Replaces each $P(..), $W(..) and $L(bundle,key,args..), innermost first. */
+  /** Replaces each $P(..), $W(..) and $L(bundle,key,args..), innermost first; null stays null. */
   public String resolveString(String expression)
   {
     String s = expression;
-    while (true)
+    while (s != null)
     {
       int start = Math.max(s.lastIndexOf("$P("), Math.max(s.lastIndexOf("$W("), s.lastIndexOf("$L(")));
       int end = start < 0 ? -1 : s.indexOf(')', start);
@@ -76,6 +76,7 @@ public class RunServices
       }
       s = s.substring(0, start) + value + s.substring(end + 1);
     }
+    return null;
   }
 
   public void displayUserMessage(String title, String message, int type)

@@ -24,10 +24,5 @@ public abstract class UserInputFieldValidator extends WizardBean
     return getServices();
   }
 
-  public String resolveString(String expression)
-  {
-    return expression == null ? null : super.resolveString(expression);
-  }
-
   public abstract boolean validate();
 }

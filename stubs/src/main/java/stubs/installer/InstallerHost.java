@@ -1,4 +1,4 @@
-/* Stand-in for the installer host program: runs one bean of the installer, as the host would. */
+/* Stand-in for the installer host program: runs beans of the installer in order, as the host would. */
 package stubs.installer;
 
 import com.installshield.product.ProductBuilderSupport;
@@ -22,26 +22,28 @@ import java.util.Properties;
 import java.util.TreeMap;
 
 /**
- * java stubs.installer.InstallerHost BEAN_CLASS RUN.properties
+ * java stubs.installer.InstallerHost BEAN_CLASS [BEAN_CLASS ...] RUN.properties
  * <p>
- * Creates the bean, sets its properties from bean.NAME entries, calls build() with a builder
- * support, then execute() for an action, evaluateTrueCondition() for a condition (whose evaluate
- * setting is the entry evaluate) or validate() for a validator (field.caption, field.value,
- * field.validatorData), and prints the outcome: the messages shown, the events logged, the
- * progress, the system properties the bean set, the exit code set. The other entries are read by
+ * Runs the beans in the order given, in this one program, on the same services and run
+ * properties, each block headed by BEAN and the bean's class. For each bean: creates the bean,
+ * sets its properties from bean.NAME entries, calls build() with a builder support, then execute()
+ * for an action, evaluateTrueCondition() for a condition (whose evaluate setting is the entry
+ * evaluate) or validate() for a validator (field.caption, field.value, field.validatorData), and
+ * prints the outcome: the messages shown, the events logged, the progress, the system properties
+ * the bean set. After the last bean it prints the exit code set. The other entries are read by
  * RunServices.
  */
 public class InstallerHost
 {
   public static void main(String[] args) throws Exception
   {
-    if (args.length != 2)
+    if (args.length < 2)
     {
-      System.err.println("usage: InstallerHost BEAN_CLASS RUN.properties");
+      System.err.println("usage: InstallerHost BEAN_CLASS [BEAN_CLASS ...] RUN.properties");
       System.exit(2);
     }
     Properties props = new Properties();
-    FileInputStream in = new FileInputStream(args[1]);
+    FileInputStream in = new FileInputStream(args[args.length - 1]);
     try
     {
       props.load(in);
@@ -64,9 +66,20 @@ public class InstallerHost
                            + (p.getStatusDetail() == null ? "" : ": " + p.getStatusDetail()));
       }
     });
+    for (int i = 0; i < args.length - 1; i++)
+    {
+      System.out.println("BEAN " + args[i]);
+      run(args[i], props, wizard);
+    }
+    if (services.getExitCode() != null) System.out.println("EXIT CODE " + services.getExitCode());
+  }
+
+  /** Creates, sets up and runs one bean, and prints its outcome. */
+  private static void run(String className, Properties props, Wizard wizard) throws Exception
+  {
     Map before = new TreeMap(System.getProperties());
 
-    Object bean = Class.forName(args[0]).getDeclaredConstructor().newInstance();
+    Object bean = Class.forName(className).getDeclaredConstructor().newInstance();
     PropertyDescriptor[] pds = Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors();
     for (int i = 0; i < pds.length; i++)
     {
@@ -110,7 +123,6 @@ public class InstallerHost
       Map.Entry e = (Map.Entry) it.next();
       if (!e.getValue().equals(before.get(e.getKey()))) System.out.println("PROPERTY " + e.getKey() + "=" + e.getValue());
     }
-    if (services.getExitCode() != null) System.out.println("EXIT CODE " + services.getExitCode());
   }
 
   /** Calls the bean's build method that takes the most specific builder support. */

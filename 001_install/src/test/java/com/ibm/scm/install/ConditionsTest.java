@@ -60,8 +60,11 @@ public class ConditionsTest
     String out = condition("SetDBVerInstalledCondition", "software.SCMDatabaseConfig=5.1.0.1,5.1.0.2,5.1.0.0\n");
     assertTrue(out, out.contains("CONDITION true\nPROPERTY DBInstalledVersion=5.1.0.2\n"));
     assertTrue(condition("SetDBVerInstalledCondition", "").contains("PROPERTY DBInstalledVersion=0\n"));
-    is(true, condition("MigrateFixPackDatabaseCondition", "", "-DDBInstalledVersion=5.1.0.2"));
-    is(false, condition("MigrateFixPackDatabaseCondition", "", "-DDBInstalledVersion=0"));
+    String sequence = "SetDBVerInstalledCondition MigrateFixPackDatabaseCondition";
+    out = condition(sequence, "software.SCMDatabaseConfig=5.1.0.1\n");
+    assertTrue(out, out.endsWith("BEAN com.ibm.scm.install.MigrateFixPackDatabaseCondition\nSERVICES []\nCONDITION true\n"));
+    out = condition(sequence, "");
+    assertTrue(out, out.endsWith("BEAN com.ibm.scm.install.MigrateFixPackDatabaseCondition\nSERVICES []\nCONDITION false\n"));
   }
 
   @Test

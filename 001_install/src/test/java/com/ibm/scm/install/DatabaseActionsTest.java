@@ -144,7 +144,8 @@ public class DatabaseActionsTest
     for (String[] level : levels)
     {
       new File(home, "sqllib/db2.log").delete();
-      action("MigrateFixPackDatabaseWizardAction", "", "-DDBInstalledVersion=" + level[0]);
+      action("SetDBVerInstalledCondition MigrateFixPackDatabaseCondition MigrateFixPackDatabaseWizardAction",
+        "software.SCMDatabaseConfig=" + level[0] + "\n");
       assertEquals(level[0], "FORCE APPLICATION ALL\n" + level[1], db2Log());
     }
   }

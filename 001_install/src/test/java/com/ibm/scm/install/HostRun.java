@@ -4,23 +4,30 @@ import com.ibm.jac.client.StartRun;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-/** Test helper: runs one bean with the installer host, the stand-in programs first on PATH. */
+/** Test helper: runs beans with the installer host, the stand-in programs first on PATH. */
 class HostRun
 {
   static final String STUB_BIN = new File("../stubs/bin").getAbsolutePath();
 
-  /** Runs bean with the run's properties given as text, after setup (shell commands) if any. */
-  static StartRun runAfter(String setup, Map<String, String> env, String bean, String props, String... jvmArgs)
+  /**
+   * Runs the beans (their names apart by spaces, in order) with the run's properties given as text,
+   * after setup (shell commands) if any.
+   */
+  static StartRun runAfter(String setup, Map<String, String> env, String beans, String props, String... jvmArgs)
     throws Exception
   {
     Map<String, String> all = new HashMap<String, String>();
     all.put("PATH", STUB_BIN + ":" + System.getenv("PATH"));
     if (env != null) all.putAll(env);
-    return StartRun.java(null, all, setup, jvmArgs, "stubs.installer.InstallerHost",
-                         "com.ibm.scm.install." + bean, StartRun.file(props));
+    List<String> args = new ArrayList<String>();
+    for (String bean : beans.split(" ")) args.add("com.ibm.scm.install." + bean);
+    args.add(StartRun.file(props));
+    return StartRun.java(null, all, setup, jvmArgs, "stubs.installer.InstallerHost", args.toArray(new String[0]));
   }
 
   static StartRun run(String bean, String props, String... jvmArgs) throws Exception

@@ -302,9 +302,9 @@ public class AnonFtpIISV1 extends CollectorV2 {
 				int addStrLen = addStr.length();
 
 				// A directory that does not fit ends this batch without advancing fileIndex, so it
-				// starts the next command instead. A single entry longer than the limit is still
-				// never added, so the outer loop never advances past it.
-				if (bufLength + addStrLen > MAX_STRING_LEN) {
+				// starts the next command instead. One that does not fit even into a command that
+				// holds no name yet goes into that command alone.
+				if (bufLength + addStrLen > MAX_STRING_LEN && bufLength > FILEPERM_COMMAND.length()) {
 		    	    break;
 				}
 				execStr.append(addStr.toString());

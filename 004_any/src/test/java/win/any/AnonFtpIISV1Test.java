@@ -50,6 +50,18 @@ public class AnonFtpIISV1Test
   }
 
   @Test
+  public void aFolderTooLongForOneCommandLineStillGetsItsRows() throws Exception
+  {
+    File longFolder = new File(root, "pub/" + "d".repeat(230));
+    longFolder.mkdir();
+    win.data("ftproots", root + "\n");
+    StartRun r = win.collector(new String[0], "win.any.AnonFtpIISV1");
+    assertEquals(r.err, 0, r.exitCode);
+    assertTrue(r.out, r.out.contains("\n" + longFolder + "|Everyone|"));
+    assertTrue(r.out, r.out.contains("\n" + root + "/pub/incoming|Everyone|"));
+  }
+
+  @Test
   public void noFtpServiceGivesAWarningAndAnEmptyTable() throws Exception
   {
     StartRun r = win.collector(new String[0], "win.any.AnonFtpIISV1");

@@ -339,7 +339,8 @@ public class AnonFtpIISV1 extends CollectorV2
 			// (255) characters. j starts at the length of FILEPERM_COMMAND, and each argument adds
 			// its quoted length plus a leading space. For example, an argument of e:\ftp adds 9
 			// characters. An argument that does not fit leaves index unchanged, so the next pass
-			// of the outer loop starts with it.
+			// of the outer loop starts with it; one that does not fit even into a command that
+			// holds no argument yet goes into that command alone.
 			for(int j = argList.length();
 				(j < MAX_STRING_LEN && index < dirSize);
 				index++, j += iterator)
@@ -370,7 +371,7 @@ public class AnonFtpIISV1 extends CollectorV2
 
 				// Will these two justify appending the fully
 				// constructed filename to this string?
-				if(j + iterator > MAX_STRING_LEN)
+				if(j + iterator > MAX_STRING_LEN && j > FILEPERM_COMMAND.length())
 				{
 					// the guiding index (index) we want must
 					// be at the current position after this

@@ -64,6 +64,17 @@ public class AnonFtpIISV1Test
   }
 
   @Test
+  public void aFolderTooLongForOneCommandLineStillGetsItsRows() throws Exception
+  {
+    File longFolder = new File(root, "d".repeat(230));
+    longFolder.mkdir();
+    StartRun r = run(KEY + "\"/\"=\"" + root + ",,ftp\"\n");
+    assertEquals(r.err, 0, r.exitCode);
+    assertTrue(r.out, r.out.contains("\n" + longFolder + "|Everyone|"));
+    assertTrue(r.out, r.out.contains("\n" + root + "/pub|Everyone|"));
+  }
+
+  @Test
   public void noFtpServiceGivesAWarningAndAnEmptyTable() throws Exception
   {
     StartRun r = run("[HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\W3svc]\n");

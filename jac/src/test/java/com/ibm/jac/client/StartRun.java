@@ -1,14 +1,13 @@
 package com.ibm.jac.client;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: runs a start (a main class) in a child JVM inside a private mount namespace, so that
@@ -16,6 +15,8 @@ import java.util.Map;
  */
 public class StartRun
 {
+  private static final long TIME_BOUND_SECONDS = 60;
+
   public final int exitCode;
   public final String out;
   public final String err;
@@ -83,14 +84,18 @@ public class StartRun
     ProcessBuilder pb = new ProcessBuilder(cmd);
     if (dir != null) pb.directory(dir);
     if (env != null) pb.environment().putAll(env);
+    File outFile = File.createTempFile("start", ".out");
     File errFile = File.createTempFile("start", ".err");
+    pb.redirectOutput(outFile);
     pb.redirectError(errFile);
     Process p = pb.start();
-    String out = read(p.getInputStream());
-    int rc = p.waitFor();
+    // A start that has not ended within the bound is stopped, so a stall fails its test.
+    if (!p.waitFor(TIME_BOUND_SECONDS, TimeUnit.SECONDS)) p.destroyForcibly().waitFor();
+    String out = new String(Files.readAllBytes(outFile.toPath()), StandardCharsets.UTF_8);
     String err = new String(Files.readAllBytes(errFile.toPath()), StandardCharsets.UTF_8);
+    outFile.delete();
     errFile.delete();
-    return new StartRun(rc, out, err);
+    return new StartRun(p.exitValue(), out, err);
   }
 
   /** Writes text to a new temporary file (deleted when the JVM ends) and returns its path. */
@@ -100,14 +105,5 @@ public class StartRun
     f.deleteOnExit();
     Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     return f.getPath();
-  }
-
-  private static String read(InputStream in) throws IOException
-  {
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    byte[] b = new byte[8192];
-    int n;
-    while ((n = in.read(b)) > 0) buf.write(b, 0, n);
-    return new String(buf.toByteArray(), StandardCharsets.UTF_8);
   }
 }

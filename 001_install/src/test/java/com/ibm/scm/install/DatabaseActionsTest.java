@@ -37,16 +37,16 @@ public class DatabaseActionsTest
     append("etc/passwd", "db2inst1:x:4402:4402::" + home + ":/bin/sh\n");
     append("etc/group", "db2inst1:x:4402:\njac:x:4403:\n");
     append("etc/shadow", "db2inst1:!:19000:0:99999:7:::\n");
-    write(home, "sqllib/dbm.cfg", " TCP/IP Service name                          (SVCENAME) = 50123\n");
-    write(home, ".profile", ". $HOME/sqllib/db2profile\n");
+    HostRun.write(home, "sqllib/dbm.cfg", " TCP/IP Service name                          (SVCENAME) = 50123\n");
+    HostRun.write(home, ".profile", ". $HOME/sqllib/db2profile\n");
     new File(home, "sqllib/bin").mkdirs();
     HostRun.sh("cp ../stubs/db2/db2 ../stubs/db2/db2jstrt " + home + "/sqllib/bin && cp ../stubs/db2/db2profile "
       + home + "/sqllib && chown -R 4402:4402 " + home);
     install = new File(root, "install");
     for (String sql : new String[] { "jac", "groups_and_roles", "migrate_51_to_5101", "migrate_5101_to_5102",
                                      "scmbatch", "create_snapshot_clients" })
-      write(install, "sql/" + sql + ".sql", "CREATE TABLE " + sql.toUpperCase() + " (ID INT);\nCOMMIT;\n");
-    write(install, "server/server.ini", "jac.base_directory=" + install + "/server/\ndb.userid=db2inst1\n");
+      HostRun.write(install, "sql/" + sql + ".sql", "CREATE TABLE " + sql.toUpperCase() + " (ID INT);\nCOMMIT;\n");
+    HostRun.write(install, "server/server.ini", "jac.base_directory=" + install + "/server/\ndb.userid=db2inst1\n");
     new File(install, "jars").mkdirs();
     Files.copy(new File("../stubs/target/stubs.jar").toPath(), new File(install, "jars/server.jar").toPath());
     new File(install, "_jvm").mkdirs();
@@ -63,13 +63,6 @@ public class DatabaseActionsTest
   private void append(String path, String text) throws Exception
   {
     Files.write(new File(root, path).toPath(), text.getBytes(), StandardOpenOption.APPEND);
-  }
-
-  private static void write(File dir, String path, String text) throws Exception
-  {
-    File f = new File(dir, path);
-    f.getParentFile().mkdirs();
-    Files.write(f.toPath(), text.getBytes());
   }
 
   private String db2Log() throws Exception
@@ -112,7 +105,7 @@ public class DatabaseActionsTest
   @Test
   public void configDatabaseCountsAFailedStepAndSkipsOnRequest() throws Exception
   {
-    write(home, "sqllib/db2.fail", "12 CREATE DATABASE\n");
+    HostRun.write(home, "sqllib/db2.fail", "12 CREATE DATABASE\n");
     HostRun.sh("chown 4402 " + home + "/sqllib/db2.fail");
     StartRun r = action("ConfigDatabaseWizardAction", CONFIG + "W.UnixLocalDatabaseConfigPanel.createDatabase=createDatabaseNow\n");
     assertTrue(r.out, r.out.contains("EVENT err com.ibm.scm.install.ConfigDatabaseWizardAction: \n*** db2 CREATE DATABASE JAC USING"));
@@ -154,22 +147,22 @@ public class DatabaseActionsTest
   public void migrateServerBringsTheOldInstallOver() throws Exception
   {
     File old = new File(root, "opt/IBM/JACserver");
-    write(old, "server.ini", "jac.base_directory=/opt/IBM/JACserver/\ndb.userid=db2inst1\nserver.keystore.password=kspw\n"
+    HostRun.write(old, "server.ini", "jac.base_directory=/opt/IBM/JACserver/\ndb.userid=db2inst1\nserver.keystore.password=kspw\n"
       + "keystore.directory=/opt/IBM/JACserver/keystores/\n");
-    write(old, "services", "com.ibm.jac.server.ServerBackend\ncom.ibm.jac.server.ClientServerPull\n");
-    write(old, "jacserver", "#!/bin/sh\necho \"$1\" > " + root + "/old-server-was\n");
+    HostRun.write(old, "services", "com.ibm.jac.server.ServerBackend\ncom.ibm.jac.server.ClientServerPull\n");
+    HostRun.write(old, "jacserver", "#!/bin/sh\necho \"$1\" > " + root + "/old-server-was\n");
     new File(old, "jacserver").setExecutable(true);
     for (String f : new String[] { "keystores/master.jks", "keystores/server.jks", "server.lic", "motd.txt", "modules/m1.jar" })
-      write(old, f, f);
+      HostRun.write(old, f, f);
     Files.setPosixFilePermissions(new File(old, "keystores/master.jks").toPath(), PosixFilePermissions.fromString("rw-------"));
-    write(root, "etc/IBM/SCM/scmserver.conf", "SCMUSER=root\n");
-    write(root, "inittab", "init:2:initdefault:\njacsrv:2:once:/opt/IBM/JACserver/jacserver start\n");
-    write(install, "server/services", "new\n");
-    write(install, "server/jacserver", "#!/bin/sh\n");
+    HostRun.write(root, "etc/IBM/SCM/scmserver.conf", "SCMUSER=root\n");
+    HostRun.write(root, "inittab", "init:2:initdefault:\njacsrv:2:once:/opt/IBM/JACserver/jacserver start\n");
+    HostRun.write(install, "server/services", "new\n");
+    HostRun.write(install, "server/jacserver", "#!/bin/sh\n");
     new File(install, "server/keystores").mkdirs();
     new File(install, "jars/modules").mkdirs();
     new File(install, "etc").mkdirs();
-    write(install, "sql/jacmigrate.sql", "ALTER TABLE X ADD Y INT;\n");
+    HostRun.write(install, "sql/jacmigrate.sql", "ALTER TABLE X ADD Y INT;\n");
     etc = HostRun.binds(root, "etc=/etc", "opt=/opt");
 
     action("MigrateServerWizardAction", "", "-Dos.name=AIX");

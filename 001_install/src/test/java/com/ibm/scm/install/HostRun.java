@@ -77,6 +77,15 @@ class HostRun
     return Files.isSymbolicLink(f.toPath()) ? Files.readSymbolicLink(f.toPath()).toString() : null;
   }
 
+  /** Writes text to dir/path, making the folders on the way, and returns the file. */
+  static File write(File dir, String path, String text) throws Exception
+  {
+    File f = new File(dir, path);
+    f.getParentFile().mkdirs();
+    Files.write(f.toPath(), text.getBytes());
+    return f;
+  }
+
   static String read(File f) throws Exception
   {
     return new String(Files.readAllBytes(f.toPath()), "UTF-8");

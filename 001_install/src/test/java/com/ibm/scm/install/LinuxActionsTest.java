@@ -46,14 +46,6 @@ public class LinuxActionsTest
     return r;
   }
 
-  private File file(String path, String text) throws Exception
-  {
-    File f = new File(install, path);
-    f.getParentFile().mkdirs();
-    Files.write(f.toPath(), text.getBytes());
-    return f;
-  }
-
   @Test
   public void createUserThenDeleteUser() throws Exception
   {
@@ -119,7 +111,7 @@ public class LinuxActionsTest
     String jre = System.getProperty("java.home");
     action(null, "HPUXConfigWizardAction", "W.hpuxJREPanel.hpJRE=" + jre + "\n");
     assertEquals(jre, HostRun.link(new File(install, "_jvm/jre")));
-    file("bin/wbindmsg", "");
+    HostRun.write(install, "bin/wbindmsg", "");
     action(null, "HPRemoveSymLink", "");
     assertEquals(jre, HostRun.link(new File(install, "_jvm/jre")));
     new File(install, "bin/wbindmsg").delete();
@@ -130,8 +122,8 @@ public class LinuxActionsTest
   @Test
   public void removeSymLinksTakesTheJreAndDriverLinks() throws Exception
   {
-    File driver = file("db2/db2java.zip", "zip");
-    file("db2/db2jcc.jar", "jar");
+    File driver = HostRun.write(install, "db2/db2java.zip", "zip");
+    HostRun.write(install, "db2/db2jcc.jar", "jar");
     new File(install, "server").mkdirs();
     new File(install, "jars").mkdirs();
     Files.createSymbolicLink(new File(install, "server/jre").toPath(), new File(System.getProperty("java.home")).toPath());
@@ -148,9 +140,9 @@ public class LinuxActionsTest
   {
     String[] gone = { "server/a.log", "server/b.log", "server/notes.txt", "readme.txt", "server/.audit/c.log",
       "sql/admin.sql", "server/scratch/x", "server/server.lic", "server/shutdown" };
-    for (String f : gone) file(f, "x");
-    File keystore = file("server/keystores/server.jks", "k");
-    File kept = file("server/server.ini", "ini");
+    for (String f : gone) HostRun.write(install, f, "x");
+    File keystore = HostRun.write(install, "server/keystores/server.jks", "k");
+    File kept = HostRun.write(install, "server/server.ini", "ini");
     action(null, "RemoveCreatedFiles", "W.keystoreConfirmPanel.removeKeystores=no\n");
     for (String f : gone) assertFalse(f, new File(install, f).exists());
     assertTrue(keystore.exists() && kept.exists());
@@ -164,8 +156,8 @@ public class LinuxActionsTest
   {
     String[] gone = { "client/a.jar", "client/b.jar", "client/collectors/c.jar", "client/client.jks",
       "client/events/e", "client/jacclient.log" };
-    for (String f : gone) file(f, "x");
-    File kept = file("client/client.pref", "pref");
+    for (String f : gone) HostRun.write(install, f, "x");
+    File kept = HostRun.write(install, "client/client.pref", "pref");
     action(null, "RemoveClientCreatedFiles", "");
     for (String f : gone) assertFalse(f, new File(install, f).exists());
     assertFalse(new File(install, "client/collectors").exists());
@@ -175,10 +167,10 @@ public class LinuxActionsTest
   @Test
   public void configServerRewritesLinksAndMakesKeystores() throws Exception
   {
-    file("server/server.ini", "jac.base_directory=/old/server/\nport=1950\njac.server_directory=/old/server/\n");
-    file("server/jacserver", "#!/bin/sh\n");
-    file("etc/jac.cfg", "");
-    file("jars/jlog.jar", "");
+    HostRun.write(install, "server/server.ini", "jac.base_directory=/old/server/\nport=1950\njac.server_directory=/old/server/\n");
+    HostRun.write(install, "server/jacserver", "#!/bin/sh\n");
+    HostRun.write(install, "etc/jac.cfg", "");
+    HostRun.write(install, "jars/jlog.jar", "");
     Files.copy(new File("../stubs/target/stubs.jar").toPath(), new File(install, "jars/jacsecurity.jar").toPath());
     new File(install, "_jvm").mkdirs();
     Files.createSymbolicLink(new File(install, "_jvm/jre").toPath(), new File(System.getProperty("java.home")).toPath());

@@ -317,7 +317,7 @@ public class AnonFtpIISV1 extends CollectorV2 {
 					String fs = execStr.toString();
 			        p = Runtime.getRuntime().exec(fs);
 			        br = new BufferedReader(new InputStreamReader(p.getInputStream(),
-						       "UNICODE"));
+						       "UTF-16LE"));
 			    }
 			    catch (IOException ioex) {
 					stackTrace(ioex, this, EXECUTE_METHOD_NAME);

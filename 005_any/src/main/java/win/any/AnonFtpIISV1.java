@@ -395,7 +395,7 @@ public class AnonFtpIISV1 extends CollectorV2
 				// obtain a reader from the process
 				reader =
 					new BufferedReader( new InputStreamReader( p.getInputStream(),
-								 "UNICODE" ) );
+								 "UTF-16LE" ) );
 
 
 			}

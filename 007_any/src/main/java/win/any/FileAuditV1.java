@@ -317,7 +317,7 @@ public class FileAuditV1 extends CollectorV2 {
 				// getNTFSFileNames both look up drive type and file system from it.
 				pid = Runtime.getRuntime().exec(PARTITION_COMMAND);
 				pid_output = new BufferedReader(new InputStreamReader(pid
-						.getInputStream(), "UNICODE"));
+						.getInputStream(), "UTF-16LE"));
 			} catch (IOException ioe) {
 				stackTrace(ioe, this, EXECUTE_METHOD_NAME);
 				exit(this, EXECUTE_METHOD_NAME);
@@ -540,7 +540,7 @@ public class FileAuditV1 extends CollectorV2 {
 							new StringBuffer().append(FILE_AUDIT_COMMAND)
 									.append(fname).toString());
 					pid_output = new BufferedReader(new InputStreamReader(pid
-							.getInputStream(), "UNICODE"));
+							.getInputStream(), "UTF-16LE"));
 				} catch (IOException ioe) {
 					stackTrace(ioe, this, EXECUTE_METHOD_NAME);
 					exit(this, EXECUTE_METHOD_NAME);

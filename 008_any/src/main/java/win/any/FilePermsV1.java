@@ -288,7 +288,7 @@ public class FilePermsV1 extends CollectorV2 {
 				String retCodeInd     = null;
 				try {
 					getPartVerProc = Runtime.getRuntime().exec(PARTITION_COMMAND);
-					bufferReader = new BufferedReader(new InputStreamReader(getPartVerProc.getInputStream(), "UNICODE"));
+					bufferReader = new BufferedReader(new InputStreamReader(getPartVerProc.getInputStream(), "UTF-16LE"));
 				}
 				catch (IOException ioe) {
 					stackTrace(ioe, this, EXECUTE_METHOD_NAME);
@@ -463,7 +463,7 @@ public class FilePermsV1 extends CollectorV2 {
 
 				try {
 					cmdProc = Runtime.getRuntime().exec(cmdStr);
-					cmdOutput = new BufferedReader(new InputStreamReader(cmdProc.getInputStream(), "UNICODE"));
+					cmdOutput = new BufferedReader(new InputStreamReader(cmdProc.getInputStream(), "UTF-16LE"));
 				} catch (IOException ioex) {
 					stackTrace(ioex, this, EXECUTE_METHOD_NAME);
 					exit(this,EXECUTE_METHOD_NAME);
@@ -609,7 +609,7 @@ public class FilePermsV1 extends CollectorV2 {
 							// getPartVerProc. The exit code is checked only after its output has
 							// been read to the end.
 							getPartVerProc  = Runtime.getRuntime().exec(VERSION_COMMAND + " " + "\"" + files + "\"");
-							getPartVerOutput    = new BufferedReader(new InputStreamReader(getPartVerProc.getInputStream(), "UNICODE"));
+							getPartVerOutput    = new BufferedReader(new InputStreamReader(getPartVerProc.getInputStream(), "UTF-16LE"));
 						  }
 						  catch (IOException ioe) {
 							stackTrace(ioe, this, EXECUTE_METHOD_NAME);

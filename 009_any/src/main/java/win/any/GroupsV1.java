@@ -130,8 +130,8 @@ public class GroupsV1 extends CollectorV2 {
 			}
 			// Read the output of the command
 			is = new BufferedReader(
-				new InputStreamReader(proc.getInputStream(), "unicode"));
-			// The output is decoded as "unicode", which leaves a byte order mark as the first
+				new InputStreamReader(proc.getInputStream(), "UTF-16LE"));
+			// The output is decoded as "UTF-16LE", which leaves a byte order mark as the first
 			// character; without this read it would precede the first line and defeat the
 			// startsWith checks.
 			is.read();     // skip byte order mark
@@ -203,7 +203,7 @@ public class GroupsV1 extends CollectorV2 {
 				// Standard error is read only on failure and joined with single spaces into one
 				// message text.
 				BufferedReader errIs = new BufferedReader(
-					new InputStreamReader(proc.getErrorStream(), "Unicode"));
+					new InputStreamReader(proc.getErrorStream(), "UTF-16LE"));
 				errIs.read();     // skip byte order mark
 
 				while ((msg = errIs.readLine()) != null) {

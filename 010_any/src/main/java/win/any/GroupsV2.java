@@ -210,8 +210,8 @@ public class GroupsV2 extends CollectorV2 {
 
       /* Get handle to the output stream. The data is in Unicode */
       readbuf = new BufferedReader(new InputStreamReader(proc.getInputStream(),
-          "unicode"));
-      // Discards the first character, the byte-order mark that the "unicode" decoder leaves at the
+          "UTF-16LE"));
+      // Discards the first character, the byte-order mark that the "UTF-16LE" decoder leaves at the
       // head of the stream, so the first line still starts with "Group".
       readbuf.read();
 
@@ -299,6 +299,7 @@ public class GroupsV2 extends CollectorV2 {
 
         // A message the tool printed on STDOUT takes precedence over anything on its error stream.
         if (!errorMsg.equals("")) {
+          exit(this, "executeV2");
           return new Message[] { errorMessage("HCVHC0014E", // Message: The {0} executable file returned the following error message: {1}.
               COMMON_MESSAGE_CATALOG,
               "The {0} executable file returned the following error message: {1}.",
@@ -309,7 +310,7 @@ public class GroupsV2 extends CollectorV2 {
         // An error occurred but no error message was returned
         groupBuf = new StringBuffer("");
         BufferedReader errbuf = new BufferedReader(new InputStreamReader(
-            proc.getErrorStream(), "Unicode"));
+            proc.getErrorStream(), "UTF-16LE"));
         // As with STDOUT, the first character of the error stream is skipped as its byte-order
         // mark.
         errbuf.read();
@@ -318,6 +319,7 @@ public class GroupsV2 extends CollectorV2 {
           // the message is built.
           groupBuf.append(" ").append(tmp);
         }
+        errbuf.close();
 
         exit(this, "executeV2");
         return new Message[] { errorMessage("HCVHC0014E", // Message: The {0} executable file returned the following error message: {1}.

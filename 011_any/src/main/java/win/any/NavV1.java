@@ -544,8 +544,8 @@ public class NavV1 extends CollectorV2 {
             		 * Read the output of the process.  
             		 */
 
-            		bufferedReader = new BufferedReader( new InputStreamReader(process.getInputStream(),"unicode"));
-            		// The reader decodes the output as "unicode", so the first character read is
+            		bufferedReader = new BufferedReader( new InputStreamReader(process.getInputStream(),"UTF-16LE"));
+            		// The reader decodes the output as "UTF-16LE", so the first character read is
             		// taken to be a byte-order mark; only the first line after it is kept as the
             		// long install path.
             		bufferedReader.read(); /* Skip the first character of the output */

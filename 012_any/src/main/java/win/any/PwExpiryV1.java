@@ -183,7 +183,7 @@ public class PwExpiryV1 extends CollectorV2 {
 			}
 			
 			// Setup the streams for reading from the executable.
-			myStreamPA = new BufferedReader(new InputStreamReader(myProcessPA.getInputStream(), "Unicode"));
+			myStreamPA = new BufferedReader(new InputStreamReader(myProcessPA.getInputStream(), "UTF-16LE"));
 			try {
 				// Skip the first character of the output.
 				myStreamPA.read();
@@ -226,7 +226,7 @@ public class PwExpiryV1 extends CollectorV2 {
 				}
 					// Read the error messages.
 				stdError = new StringBuffer("");
-				myStreamErrorPA = new BufferedReader(new InputStreamReader(myProcessPA.getErrorStream(), "Unicode"));
+				myStreamErrorPA = new BufferedReader(new InputStreamReader(myProcessPA.getErrorStream(), "UTF-16LE"));
 				// The first character of each stderr stream is skipped, the same as for stdout.
 				myStreamErrorPA.read();			
 				while((errorMsg  = myStreamErrorPA.readLine()) != null) {
@@ -260,7 +260,7 @@ public class PwExpiryV1 extends CollectorV2 {
 			}
 			if(DEBUG)
 				System.out.println(" Executing User Info command");
-			myStreamUI = new BufferedReader(new InputStreamReader(myProcessUI.getInputStream(), "Unicode"));
+			myStreamUI = new BufferedReader(new InputStreamReader(myProcessUI.getInputStream(), "UTF-16LE"));
 			try {
 				// Skip the first character of the output.
 				myStreamUI.read();
@@ -340,7 +340,7 @@ public class PwExpiryV1 extends CollectorV2 {
 				}
 					// Read the error messages.
 				stdError = new StringBuffer("");
-				myStreamErrorUI = new BufferedReader(new InputStreamReader(myProcessUI.getErrorStream(), "Unicode"));
+				myStreamErrorUI = new BufferedReader(new InputStreamReader(myProcessUI.getErrorStream(), "UTF-16LE"));
 				myStreamErrorUI.read();			
 				while((errorMsg  = myStreamErrorUI.readLine()) != null) {
 					stdError.append(" ").append(errorMsg);
@@ -375,7 +375,7 @@ public class PwExpiryV1 extends CollectorV2 {
 				}
 			if(DEBUG)
 				System.out.println(" Executing User Get Privilege command");
-			myStreamGP = new BufferedReader(new InputStreamReader(myProcessGP.getInputStream(), "Unicode"));
+			myStreamGP = new BufferedReader(new InputStreamReader(myProcessGP.getInputStream(), "UTF-16LE"));
 			try {
 				String var_PrivilegeName= null;
 				// Skip the first character of the output.
@@ -427,7 +427,7 @@ public class PwExpiryV1 extends CollectorV2 {
 					return resultMsg;
 				}
 					// Read the error messages.
-				myStreamErrorGP = new BufferedReader(new InputStreamReader(myProcessGP.getErrorStream(), "Unicode"));
+				myStreamErrorGP = new BufferedReader(new InputStreamReader(myProcessGP.getErrorStream(), "UTF-16LE"));
 				myStreamErrorGP.read();
 				stdError = new StringBuffer("");
 				while((errorMsg  = myStreamErrorGP.readLine()) != null) {
@@ -449,7 +449,7 @@ public class PwExpiryV1 extends CollectorV2 {
 				resultMsg[0] = errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] {"Groups.exe"});
 				return resultMsg;
 			}
-			myStreamGR = new BufferedReader(new InputStreamReader(myProcessGR.getInputStream(), "Unicode"));
+			myStreamGR = new BufferedReader(new InputStreamReader(myProcessGR.getInputStream(), "UTF-16LE"));
 			String sub_Str_Result = "";
 			String error_Str_Result;
 			try {
@@ -510,7 +510,7 @@ public class PwExpiryV1 extends CollectorV2 {
 					return resultMsg;					
 				}
 					// Read the error messages.
-				myStreamErrorGR = new BufferedReader(new InputStreamReader(myProcessGR.getErrorStream(), "Unicode"));
+				myStreamErrorGR = new BufferedReader(new InputStreamReader(myProcessGR.getErrorStream(), "UTF-16LE"));
 				myStreamErrorGR.read();
 				stdError = new StringBuffer("");
 				while((errorMsg  = myStreamErrorGR.readLine()) != null) {
@@ -533,7 +533,7 @@ public class PwExpiryV1 extends CollectorV2 {
 				resultMsg[0] = errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] {"GetGroupNameEveryone"});
 				return resultMsg;
 			}
-			myStreamGE = new BufferedReader(new InputStreamReader(myProcessGE.getInputStream(), "Unicode"));
+			myStreamGE = new BufferedReader(new InputStreamReader(myProcessGE.getInputStream(), "UTF-16LE"));
 			try {
 				// Skip the first character of the output.
 				myStreamGE.read();
@@ -569,7 +569,7 @@ public class PwExpiryV1 extends CollectorV2 {
 					return resultMsg;
 				}
 					// Read the error messages.
-				myStreamErrorGE = new BufferedReader(new InputStreamReader(myProcessGE.getErrorStream(), "Unicode"));
+				myStreamErrorGE = new BufferedReader(new InputStreamReader(myProcessGE.getErrorStream(), "UTF-16LE"));
 				myStreamErrorGE.read();
 				stdError = new StringBuffer("");
 				while((errorMsg  = myStreamErrorGE.readLine()) != null) {

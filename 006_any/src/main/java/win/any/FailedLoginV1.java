@@ -61,7 +61,7 @@ public class FailedLoginV1
         "DETAILS_ENABLED",
 
         // The time to bound the scan.
-        // The format of this value is: yyyyMMdd.hhmm
+        // The format of this value is: yyyyMMdd.HHmm
         "END_TIME",
 
         // The number of minutes to scan backwards, starting with the end time.
@@ -636,6 +636,7 @@ public class FailedLoginV1
                 fileLines.addElement(fileLine);
 
             }
+            fileReader.close();
 
             // wait for the cmd to complete in order to continue
             int retcode = process.waitFor();
@@ -651,6 +652,7 @@ public class FailedLoginV1
                 while ( (line = fileReader.readLine())!=null )
                     // Append the line to the buffer.
                     message.append(line);
+                fileReader.close();
 
                 throw new LocalizedException("HCVHC0004E", "com.ibm.jac.msg.CollectorMessages", "The {0} command returned the following error message: {1}.", new Object[] { this.FAILEDLOGINS_COMMAND, message.toString() });
 
@@ -748,7 +750,7 @@ public class FailedLoginV1
         startEventTime = ((Date)failedLogin[2]).getTime();
         // The window length in ms is floatTime * 60 * 1000; for example, 1440 gives 86,400,000.
         // The end is capped at now, so a recorded END_TIME is never in the future.
-        endEventTime = startEventTime + (floatTime * 60 * 1000);
+        endEventTime = startEventTime + (floatTime * 60L * 1000);
 
         // Check to see if the end range is past the current time.
         if ( endEventTime > now )
@@ -797,7 +799,7 @@ public class FailedLoginV1
               startCount = 0;
               // The new window opens at the event that fell outside the old one.
               startEventTime = ((Date)failedLogin[2]).getTime();
-              endEventTime = startEventTime + (floatTime * 60 * 1000);
+              endEventTime = startEventTime + (floatTime * 60L * 1000);
 
               // Check to see if the end range is past the current time.
               if ( endEventTime > now )

@@ -67,6 +67,8 @@ public class FailedLoginV1Test
       + "Table: WIN_FAILED_LOGIN_USER_VIO_V1\nUSER_NAME|FAILURE_COUNT|BEGIN_TIME|END_TIME\nTable: WIN_FAILED_LOGIN_DETAILS_V1\n"
       + "USER_NAME|EVENT_TIME|WORKSTATION_NAME|DOMAIN_NAME|AUTH_PACKAGE\n"));
     assertFalse(out, out.contains("\n1|"));
+    String wide = run("END_TIME=20240301.1230", "SCAN_TIME=240", "FLOAT_TIME=40000", "TOTAL_THRESHOLD=5").out;
+    assertTrue(wide, wide.contains("FAILURE_COUNT|BEGIN_TIME|END_TIME\n5|2024-03-01 09:00:00.0|"));
     StartRun none = run("END_TIME=20240301.0800");
     assertTrue(none.err, none.err.contains("HCVHC0029W The file NO LOGIN FAILURE DATA exists but does not contain any valid data."));
   }

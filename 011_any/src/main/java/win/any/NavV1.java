@@ -560,6 +560,8 @@ public class NavV1 extends CollectorV2 {
             		// and no data row. Codes -1, -3 and -4 get their own messages, and any other
             		// code is reported as a system error code.
             		int exitValue = process.waitFor();
+            		bufferedReader.close();
+            		process.destroy();
 
             		if (exitValue == 0)
             		  // continue on..

@@ -558,9 +558,10 @@ public class FilePermsV1 extends CollectorV2 {
 
 										 // WARN_NOUSERS is not treated as a failure. numUsers
 										 // becomes 0, so the file gets a file row but no user
-										 // rows, provided a later line sets writeRecord.
+										 // rows.
 										 case WARN_NOUSERS:
 												numUsers = 0;
+												writeRecord = true;
 												break;
 										 default:
 											 	logErrorForCode(errorVal, files);
@@ -587,6 +588,7 @@ public class FilePermsV1 extends CollectorV2 {
 					  }
 					  if (writeRecord) {
 						  writeRecord = false;
+						  errorFound = false;
 						  File file;
 						  // A two-character name such as "C:" is a bare drive. The backslash is
 						  // added so File refers to the drive root and not to the current
@@ -664,6 +666,8 @@ public class FilePermsV1 extends CollectorV2 {
 							}
 
 							retCode = getPartVerProc.waitFor();
+							getPartVerOutput.close();
+							getPartVerProc.destroy();
 
 							if(retCode != 0) {
 
@@ -705,7 +709,7 @@ public class FilePermsV1 extends CollectorV2 {
 										break;
 
 									case VER_GENERAL_ERROR:
-										logMessage("HCVWA0212W", COLLECTOR_NAME,
+										logMessage("HCVWA0212W", COLLECTOR_MESSAGE_CATALOG,
 										  "An exception occurred when obtaining the version of file: {0}.",
 										  new Object[] { new String(files) });
 

@@ -1182,9 +1182,9 @@ public class FileAuditV1 extends CollectorV2 {
 		for (int cnt = 0; cnt < files.size(); cnt++) {
 			fileName = (String) files.elementAt(cnt);
 
-			// A two-character name is taken as a bare drive. Otherwise the first three characters,
-			// for example "C:\", must name a known partition.
-			if (fileName.length() == 2) {
+			// A name of up to two characters is taken as a bare drive. Otherwise the first three
+			// characters, for example "C:\", must name a known partition.
+			if (fileName.length() <= 2) {
 				driveLetter = new StringBuffer().append(fileName).append(File.separatorChar).toString();
 			} else {
 				driveLetter = fileName.substring(0, 3);

@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Locale;
 
@@ -352,13 +353,12 @@ public class ConfigDatabaseWizardAction extends AsynchronousWizardAction {
 		// A null logFile skips all checking, so callers pass null for steps whose failure must not
 		// mark the install as failed.
 		if ( logFile != null) {
-			// return codes treated as success
+			// return codes treated as success; 8 is a command line processor system error
 			switch (execRC) {
 			case 0:
 			case 2:
 			case 4:
 			case 6:
-			case 8:
 				break;
 			default:
 				errorsEncountered++;
@@ -443,9 +443,10 @@ public class ConfigDatabaseWizardAction extends AsynchronousWizardAction {
 
 	// Blocks until the marker file appears, then deletes it.
 	private void waitForDoneFile(String fName) {
-		// This has no timeout. It polls once per second until the file exists and ignores
-		// exceptions, so a script that never writes the marker stalls the install.
+		// Polls once per second until the file exists. A marker that is still missing after an
+		// hour, or an interrupt, ends the wait as an error.
 		boolean waiting = true;
+		int seconds = 0;
 		while ( waiting ) 
 		{
 			try
@@ -456,10 +457,16 @@ public class ConfigDatabaseWizardAction extends AsynchronousWizardAction {
 					tmpF.delete();
 					tmpF = null;
 				}
+				else if ( seconds++ == 3600 ) {
+					throw new IOException("no " + fName + " after an hour");
+				}
 				else {
 					Thread.sleep(1000);
 				}
 			} catch (Exception e) {
+				waiting = false;
+				errorsEncountered++;
+				logEvent(this, "err", e);
 			}
 		}
 	}
@@ -478,10 +485,10 @@ public class ConfigDatabaseWizardAction extends AsynchronousWizardAction {
 			int iEndOfCmdname = tmpShFile.indexOf(".bat");
 			tmpDoneFile = tmpShFile.substring(0, iEndOfCmdname) + ".done";
 			tmpOutputFile = tmpShFile.substring(0, iEndOfCmdname) + ".output";
-			addToCmdFile(fw,"db2 get DBM cfg>"+tmpOutputFile+" \n");
+			addToCmdFile(fw,"db2 get DBM cfg>\""+tmpOutputFile+"\" \n");
 			// The marker is written last, so its presence means the db2 line above has finished
 			// writing the output file.
-			String db2cmdLines = "@echo done>" + tmpDoneFile + "\nexit\n";
+			String db2cmdLines = "@echo done>\"" + tmpDoneFile + "\"\nexit\n";
 
 			addToCmdFile(fw,db2cmdLines);
 
@@ -731,7 +738,7 @@ public class ConfigDatabaseWizardAction extends AsynchronousWizardAction {
 					+ "db2 -tvf \"" + ibmInstall + "sql\\groups_and_roles.sql\"\n" 
 					+ "db2 -tvf \"" + ibmInstall + "sql\\admin.sql\"\n"
 					+ "db2jstrt\n" 
-					+ "@echo done>" + tmpDoneFile+ "\nexit\n";
+					+ "@echo done>\"" + tmpDoneFile+ "\"\nexit\n";
 
 					addToCmdFile(fw,db2cmdLines);
 

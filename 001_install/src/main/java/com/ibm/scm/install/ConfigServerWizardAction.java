@@ -91,7 +91,8 @@ public class ConfigServerWizardAction extends AsynchronousWizardAction {
      */
     private void exec(String[] command, String stdin) {
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            // Standard error joins standard output, which is drained, so neither pipe can fill up.
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 			int status = 0;
             BufferedOutputStream out = new BufferedOutputStream(process.getOutputStream());
             BufferedReader stdout = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -374,11 +375,11 @@ public class ConfigServerWizardAction extends AsynchronousWizardAction {
 				exec("ln -s " + jdbc + " " + saopto + "jars");
 			}
 			if (!fileExists(saopto + "jars/db2jcc.jar")) {
-				// Looks for db2jcc.jar in the same directory as the chosen JDBC jar; if jdbc has
-				// no separator, lastIndexOf returns -1 and substring throws.
+				// Looks for db2jcc.jar in the same directory as the chosen JDBC jar; a jdbc without
+				// a separator names a jar in the current directory.
 				StringBuffer sb = new StringBuffer(jdbc);
 				int n = sb.lastIndexOf(File.separator);
-				String temp1 = sb.substring(0, n);
+				String temp1 = n < 0 ? "." : sb.substring(0, n);
 				if (!temp1.endsWith(File.separator)) {
 					temp1 += File.separator;
 				}

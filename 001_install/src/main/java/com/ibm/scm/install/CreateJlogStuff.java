@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 		/var/ibm/tivoli/common/HCV/ffdc
 
 	Change mode of /var/ibm
-		chmod -R 777 /var/ibm
+		chmod -R 775 /var/ibm
 
 	Give write access to owner of directories
 		chmod -R +w /var/ibm/tivoli/common/HCV
@@ -126,7 +126,7 @@ public class CreateJlogStuff extends WizardAction {
     }
 
 	/**
-	 * Does nothing on Windows. Ownership goes to bin before the world-writable chmod; mkdir -p
+	 * Does nothing on Windows. Ownership goes to bin before the group-writable chmod; mkdir -p
 	 * makes repeat runs harmless.
 	 */
 	public void execute(WizardBeanEvent evt) {
@@ -139,7 +139,7 @@ public class CreateJlogStuff extends WizardAction {
 		exec("mkdir -p /var/ibm/tivoli/common/HCV/logs");
 		exec("mkdir -p /var/ibm/tivoli/common/HCV/ffdc");
 		exec("chown -R bin:bin /var/ibm");
-		exec("chmod -R 777 /var/ibm");
+		exec("chmod -R 775 /var/ibm");
 		exec("chmod -R +w /var/ibm/tivoli/common/HCV");
 	}
 

@@ -80,6 +80,7 @@ public class CreateUser extends AsynchronousWizardAction {
 					group = line;
 				}
 			}
+			in.close();
 			in = null;
 		} catch(Exception e) {
 			this.logEvent(this, "err", e);

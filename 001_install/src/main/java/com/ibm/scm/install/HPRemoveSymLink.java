@@ -97,7 +97,7 @@ public class HPRemoveSymLink extends AsynchronousWizardAction {
 
     }
 
-	private void exec(String cmd) {
+	private void exec(String[] cmd) {
 		try {
 			Process p = Runtime.getRuntime().exec(cmd);
 			p.waitFor();
@@ -128,7 +128,7 @@ public class HPRemoveSymLink extends AsynchronousWizardAction {
 		} else {
 			// rm -rfR does not fail on a missing path, so this is harmless when the target is
 			// already gone.
-			exec("rm -rfR " + fname2);
+			exec(new String[] { "rm", "-rfR", fname2 });
 		}
 	}
 	private void remove(boolean isWindows, String dir, String fname) {
@@ -138,7 +138,7 @@ public class HPRemoveSymLink extends AsynchronousWizardAction {
 			windowsRemoveFilesMatching(fname2);
 		} else {
 			// On Unix the whole path is removed, link or directory, not only matching files.
-			exec("rm -rfR " + fname2);
+			exec(new String[] { "rm", "-rfR", fname2 });
 		}
 	}
 

@@ -140,10 +140,10 @@ public class HPUXConfigWizardAction extends AsynchronousWizardAction {
 		String hpJrePath = resolveW("hpuxJREPanel.hpJRE");
 
 		// mkdir -p succeeds when _jvm already exists, so a rerun does not fail at this step.
-		exec("mkdir -p "+dirPath+"_jvm");
-		// The string form of exec splits on spaces, so a JRE path or install location containing a
-		// space breaks this command.
-		exec("ln -s "+hpJrePath+" "+ dirPath+"_jvm/jre");
+		exec(new String[] { "mkdir", "-p", dirPath+"_jvm" });
+		// A link left by an earlier install goes first, so ln does not put the new one inside it.
+		exec(new String[] { "rm", "-f", dirPath+"_jvm/jre" });
+		exec(new String[] { "ln", "-s", hpJrePath, dirPath+"_jvm/jre" });
 	}
 
 /**

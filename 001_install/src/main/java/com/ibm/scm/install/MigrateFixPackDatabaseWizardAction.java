@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 
@@ -250,19 +251,23 @@ public class MigrateFixPackDatabaseWizardAction extends AsynchronousWizardAction
 
 	private void waitForDoneFile(String doneFile) {
 	    boolean found=false;
-	    // Polls once a second with no timeout. If the done file never appears, this blocks
-	    // forever. The file is deleted once seen so a later wait starts clean.
+	    int seconds=0;
+	    // Polls once a second. A done file still missing after an hour, or an interrupt, ends
+	    // the wait with an error. The file is deleted once seen so a later wait starts clean.
 	    while (!found) {
 	        try {
 	            if (fileExists(doneFile)) {
 	                found=true;
 	                new File(doneFile).delete();
 	                doneFile=null;
+	            } else if (seconds++ == 3600) {
+	                throw new IOException("no " + doneFile + " after an hour");
 	            } else {
 	                Thread.sleep(1000);
 	            }
 	        } catch (Exception e) {
-	            ;
+	            found=true;
+	            logEvent(this, Log.ERROR,e);
 	        }
 	    }
 	}
@@ -450,23 +455,23 @@ public class MigrateFixPackDatabaseWizardAction extends AsynchronousWizardAction
 			if (migrate51) {
 				cmd=
 					
-				"db2 -tvf " + installDir + migrateScript1;
+				"db2 -tvf '" + installDir + migrateScript1 + "'";
 				db2exec(cmd,db2InstallDir,db2UserId);
 			}
 			if (migrate5101) {
 				cmd=
 					
-				"db2 -tvf " + installDir + migrateScript2;
+				"db2 -tvf '" + installDir + migrateScript2 + "'";
 				db2exec(cmd,db2InstallDir,db2UserId);
 			}
 			if (scmBatch5102) {
 				cmd=
 					
-				"db2 -tvf " + installDir + migrateScript3;
+				"db2 -tvf '" + installDir + migrateScript3 + "'";
 				db2exec(cmd,db2InstallDir,db2UserId);
 				cmd=
 					
-				"db2 -tvf " + installDir + migrateScript4;
+				"db2 -tvf '" + installDir + migrateScript4 + "'";
 				db2exec(cmd,db2InstallDir,db2UserId);
 			}
 
@@ -502,7 +507,7 @@ public class MigrateFixPackDatabaseWizardAction extends AsynchronousWizardAction
 			    }
 			    // db2cmd returns before its script finishes, so completion is signalled by the
 			    // echo creating the done file, which waitForDoneFile polls for.
-			    addToCmdFile(out2,"\n@echo done>"+doneFile+"\nexit\n");
+			    addToCmdFile(out2,"\n@echo done>\""+doneFile+"\"\nexit\n");
                 out2.flush();
                 out2.close();
                 

@@ -626,7 +626,7 @@ private int bumpPercent(int pct)
       exec(new String[] { "cp", "-f", "-p", oldInstDir + "modules/SecurityLiveFeed/feeds/windows.txt", jacDir + "server/modules/SecurityLiveFeed/feeds/." });
       }
     exec("chgrp -R " + jacUserGroupName + " " + jacDir + "jars/modules");
-    exec("chmod -R 777 " + jacDir + "jars/modules");
+    exec("chmod -R 775 " + jacDir + "jars/modules");
 //
 // replace the old inittab entry with the new one
 //

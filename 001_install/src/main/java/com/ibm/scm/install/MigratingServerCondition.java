@@ -34,6 +34,7 @@ private String exec(String[] cmd) {
       	    logEvent(this, "err", e);
         }
         p.waitFor();
+        reader.close();
         // Only exit codes above 1 are logged; 0 and 1 pass silently.
         if ((rc = p.exitValue()) > 1) {
       	    logEvent(this, "err", "exec " + cmd[0] + " rc = " + rc);

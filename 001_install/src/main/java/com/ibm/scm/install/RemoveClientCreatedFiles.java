@@ -100,10 +100,11 @@ public class RemoveClientCreatedFiles extends AsynchronousWizardAction {
         }
     }
 
-    private void exec(String cmd) {
+    private void exec(String cmd, String dir) {
         try {
-            // A shell runs the line so that patterns such as client/*.jar are expanded.
-            Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", cmd }).waitFor();
+            // A shell runs the line so that patterns such as client/*.jar are expanded; the
+            // install location reaches it as its argument $1, never as part of the line.
+            Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", cmd, "sh", dir }).waitFor();
         }
         catch (Exception e) {
             logEvent(this, "err", e);
@@ -135,9 +136,7 @@ public class RemoveClientCreatedFiles extends AsynchronousWizardAction {
             removeWindowsDirectory(remove_fn.replace('/','\\'));
         }
         else {
-            // The path is passed to a single command string split on whitespace, so an install
-            // path containing spaces breaks into several arguments.
-            exec("rm -rfR " + remove_fn);
+            exec("rm -rfR \"$1\"" + fn, dir);
         }
     }
     
@@ -147,7 +146,7 @@ public class RemoveClientCreatedFiles extends AsynchronousWizardAction {
             windowsRemoveFilesMatching(remove_fn.replace('/','\\'));
         }
         else {
-            exec("rm -rfR " + remove_fn);
+            exec("rm -rfR \"$1\"" + fn, dir);
         }
     }
     

@@ -45,7 +45,7 @@ public class RemoveCreatedFiles extends AsynchronousWizardAction {
     }
 
     // Deletes the files in the pattern's directory whose paths end with the
-    // part of the pattern from its first "." on.
+    // part of a "*" pattern from its first "." on, or the file that a plain name names.
     private void windowsRemoveFilesMatching(String fnPattern) {
         try {
             // No backslash makes index -1 and the directory substring throws; the exception is
@@ -53,9 +53,13 @@ public class RemoveCreatedFiles extends AsynchronousWizardAction {
             int    index = fnPattern.lastIndexOf("\\");
             String filePattern = fnPattern.substring(index+1);
             String fileDir = fnPattern.substring(0, index);
-            // Unlike the client variant, a name without "." makes indexOf return -1 and substring
-            // throw, so such a pattern deletes nothing.
-            filePattern = filePattern.substring(filePattern.indexOf("."));
+            // Only a "*" pattern matches by the suffix from its first "."; a plain name matches
+            // only the file of that name.
+            if (filePattern.startsWith("*")) {
+                filePattern = filePattern.substring(filePattern.indexOf("."));
+            } else {
+                filePattern = "\\" + filePattern;
+            }
             File dir = new File(fileDir);
             if (dir.exists() && dir.isDirectory()) {
                 File[] files = dir.listFiles();
@@ -92,10 +96,11 @@ public class RemoveCreatedFiles extends AsynchronousWizardAction {
         }
     }
 
-    private void exec(String cmd) {
+    private void exec(String cmd, String dir) {
         try {
-            // A shell runs the line so that patterns such as server/*.log are expanded.
-            Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", cmd }).waitFor();
+            // A shell runs the line so that patterns such as server/*.log are expanded; the
+            // install location reaches it as its argument $1, never as part of the line.
+            Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", cmd, "sh", dir }).waitFor();
         }
         catch (Exception e) {
             logEvent(this, "err", e);
@@ -123,7 +128,7 @@ public class RemoveCreatedFiles extends AsynchronousWizardAction {
             removeWindowsDirectory(remove_fn.replace('/','\\'));
         }
         else {
-            exec("rm -rfR " + remove_fn);
+            exec("rm -rfR \"$1\"" + fn, dir);
         }
     }
     
@@ -133,7 +138,7 @@ public class RemoveCreatedFiles extends AsynchronousWizardAction {
             windowsRemoveFilesMatching(remove_fn.replace('/','\\'));
         }
         else {
-            exec("rm -rfR " + remove_fn);
+            exec("rm -rfR \"$1\"" + fn, dir);
         }
     }
     
@@ -168,10 +173,7 @@ public class RemoveCreatedFiles extends AsynchronousWizardAction {
             hubLocation += File.separator;
         }
         
-        // On Windows, remove() matches by the suffix from the first ".", so this deletes every
-        // .zip in jars, not only db2java.zip.
         remove(isWindows, hubLocation, "jars/db2java.zip");
-        // Likewise deletes every .jar in jars on Windows.
         remove(isWindows, hubLocation, "jars/db2jcc.jar");
         removeFile(isWindows, hubLocation, "sql/admin.sql");
         removeDir(isWindows, hubLocation, "server/client_files");
@@ -186,13 +188,11 @@ public class RemoveCreatedFiles extends AsynchronousWizardAction {
             removeFile(isWindows, hubLocation, "server/keystores/server.jks");
             removeFile(isWindows, hubLocation, "server/keystores/master.jks");
         }
-        // On Windows this removes every .log in server, overlapping with the next line.
         remove(isWindows, hubLocation, "server/server.log");
         remove(isWindows, hubLocation, "server/*.log");
         remove(isWindows, hubLocation, "server/*.txt");
         // Matches .txt files directly in the install folder only; subfolders are not searched.
         remove(isWindows, hubLocation, "*.txt");
-        // On Windows this deletes every .lic file in server.
         remove(isWindows, hubLocation, "server/server.lic");
         removeFile(isWindows, hubLocation, "shutdown");
         removeFile(isWindows, hubLocation, "server/shutdown");

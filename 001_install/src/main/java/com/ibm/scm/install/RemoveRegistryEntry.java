@@ -133,6 +133,9 @@ public class RemoveRegistryEntry extends AsynchronousWizardAction {
         	}
         	
         	p.waitFor();
+        	stdInput.close();
+        	p.getErrorStream().close();
+        	p.getOutputStream().close();
         	if ((ret = p.exitValue()) != 0) {
         		
         		logEvent(this, "err","Return code from \""+cmd[0]+"\" = "+ret);

@@ -99,9 +99,8 @@ public class RemoveSymLinks extends AsynchronousWizardAction {
      * Runs a command line and waits for it to finish.
      * @param cmd
      */
-    private void exec(String cmd) {
-    	// The line is split on whitespace without a shell, so every argument, including the
-    	// install location, must be free of whitespace.
+    private void exec(String[] cmd) {
+    	// No shell runs the command; each element is one argument.
     	try {		
         	Process p = Runtime.getRuntime().exec(cmd);
         	p.waitFor();
@@ -130,15 +129,11 @@ public class RemoveSymLinks extends AsynchronousWizardAction {
     	
     	// rm -rf on a path without a trailing slash removes a link itself rather than its target,
     	// and is silent when the path is absent. That is why these run unconditionally.
-    	cmd = "rm -rf "+absInstallLoc+"server/jre";
-    	exec(cmd);
-    	cmd = "rm -rf "+absInstallLoc+"jars/db2java.zip";
-    	exec(cmd);
-    	// File.exists follows links, so a link whose target is gone counts as absent and is left
-    	// in place.
-    	if (fileExists(absInstallLoc+"jars/db2jcc.jar")) {
-    		cmd = "rm -rf "+absInstallLoc+"jars/db2jcc.jar";
-    		exec(cmd);
+    	exec(new String[] { "rm", "-rf", absInstallLoc+"server/jre" });
+    	exec(new String[] { "rm", "-rf", absInstallLoc+"jars/db2java.zip" });
+    	// File.exists follows links, so a link whose target is gone is looked for as a link.
+    	if (fileExists(absInstallLoc+"jars/db2jcc.jar") || java.nio.file.Files.isSymbolicLink(new File(absInstallLoc+"jars/db2jcc.jar").toPath())) {
+    		exec(new String[] { "rm", "-rf", absInstallLoc+"jars/db2jcc.jar" });
     	}
     	
     }

@@ -55,6 +55,6 @@ public class SetDBVerInstalledCondition extends WizardBeanCondition {
     
     public void build(WizardBuilderSupport support) {
     	super.build(support);
-    
+    	support.putRequiredService("registryService");
     }
 }

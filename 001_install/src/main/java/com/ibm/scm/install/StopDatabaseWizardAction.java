@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class StopDatabaseWizardAction extends AsynchronousWizardAction {
@@ -254,7 +255,9 @@ public class StopDatabaseWizardAction extends AsynchronousWizardAction {
 
     private void waitForDoneFile(String doneFileName) {
     	boolean still_waiting = true;
+    	int seconds = 0;
 
+    	// A done file still missing after an hour, or an interrupt, ends the wait with an error.
     	while (still_waiting) {
     		try {
     			if (fileExists(doneFileName) == true) {
@@ -262,12 +265,15 @@ public class StopDatabaseWizardAction extends AsynchronousWizardAction {
     				File donefile = new File(doneFileName);
     				donefile.delete();
     				donefile = null;
+    			} else if (seconds++ == 3600) {
+    				throw new IOException("no " + doneFileName + " after an hour");
     			} else {
-    				try {
-    					Thread.sleep(1000);
-    				} catch (Exception e) {}
+    				Thread.sleep(1000);
     			}
-    		} catch (Exception e) {}
+    		} catch (Exception e) {
+    			still_waiting = false;
+    			logEvent( this, "err", e );
+    		}
     	}
     }
 
@@ -444,7 +450,7 @@ public class StopDatabaseWizardAction extends AsynchronousWizardAction {
                 addToCmdFile(fout, "db2 FORCE APPLICATION ALL\n");
 
                 // add a "exit" to the bat file
-                addToCmdFile(fout, "@echo done>" + cmd_file_done);
+                addToCmdFile(fout, "@echo done>\"" + cmd_file_done + "\"");
                 addToCmdFile(fout, "\nexit\n");
 
                 // Close the file
@@ -460,8 +466,7 @@ public class StopDatabaseWizardAction extends AsynchronousWizardAction {
             	exec(args);
 
             	// Wait for the cmd file.  Call this method to return ONLY
-                // after the done file exists and we've deleted it.
-                // Or we could get stuck here if we never see it!
+                // after the done file exists and we've deleted it, or after an hour without it.
                 waitForDoneFile(cmd_file_done);
 
             	// Delete the "bat" file

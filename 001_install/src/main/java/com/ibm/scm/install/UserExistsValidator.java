@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 public class UserExistsValidator extends UserInputFieldValidator {
     private static final String bundleName = "com.ibm.jac.install.jacinstall";
 
-    private int exec(String command) {
+    private int exec(String[] command) {
         try {
             // Trigger a specified command
             Process process = Runtime.getRuntime().exec(command);
@@ -29,6 +29,9 @@ public class UserExistsValidator extends UserInputFieldValidator {
                 }
 
             process.waitFor();
+            outputReader.close();
+            process.getErrorStream().close();
+            process.getOutputStream().close();
 
                return process.exitValue();
             } catch (Exception e) {
@@ -41,7 +44,7 @@ public class UserExistsValidator extends UserInputFieldValidator {
     private boolean windowsUserExists(String user) {
         int ret_code = 1;
         boolean user_exists = false;
-        String command = "NET USER " + user;
+        String[] command = { "NET", "USER", user };
 
         ret_code = exec(command);
         if (ret_code == 0) {

@@ -58,7 +58,7 @@ public class ConditionsTest
   public void dbVersionIsSetThenReadForTheMigration() throws Exception
   {
     String out = condition("SetDBVerInstalledCondition", "software.SCMDatabaseConfig=5.1.0.1,5.1.0.2,5.1.0.0\n");
-    assertTrue(out, out.contains("CONDITION true\nPROPERTY DBInstalledVersion=5.1.0.2\n"));
+    assertTrue(out, out.contains("SERVICES [registryService]\nCONDITION true\nPROPERTY DBInstalledVersion=5.1.0.2\n"));
     assertTrue(condition("SetDBVerInstalledCondition", "").contains("PROPERTY DBInstalledVersion=0\n"));
     String sequence = "SetDBVerInstalledCondition MigrateFixPackDatabaseCondition";
     out = condition(sequence, "software.SCMDatabaseConfig=5.1.0.1\n");

@@ -105,7 +105,7 @@ public class DatabaseActionsTest
   @Test
   public void configDatabaseCountsAFailedStepAndSkipsOnRequest() throws Exception
   {
-    HostRun.write(home, "sqllib/db2.fail", "12 CREATE DATABASE\n");
+    HostRun.write(home, "sqllib/db2.fail", "8 CREATE DATABASE\n");
     HostRun.sh("chown 4402 " + home + "/sqllib/db2.fail");
     StartRun r = action("ConfigDatabaseWizardAction", CONFIG + "W.UnixLocalDatabaseConfigPanel.createDatabase=createDatabaseNow\n");
     assertTrue(r.out, r.out.contains("EVENT err com.ibm.scm.install.ConfigDatabaseWizardAction: \n*** db2 CREATE DATABASE JAC USING"));
@@ -182,6 +182,7 @@ public class DatabaseActionsTest
     }
     assertEquals("server.lic", HostRun.read(new File(install, "server/server.lic")));
     assertEquals("modules/m1.jar", HostRun.read(new File(install, "jars/modules/m1.jar")));
+    assertEquals("rwxrwxr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(install, "jars/modules").toPath())));
     assertEquals("SCMUSER=jac\n", HostRun.read(new File(root, "etc/IBM/SCM/scmserver.conf")));
     assertEquals("init:2:initdefault:\nibmscmsrv:2:once:" + install + "/server/jacserver start >/dev/console 2>&1 "
       + "# Start Security Compliance Manager Server\n", HostRun.read(new File(root, "inittab")));

@@ -70,7 +70,7 @@ public class LinuxActionsTest
       PosixFileAttributes a = Files.readAttributes(new File(root, d).toPath(), PosixFileAttributes.class);
       assertEquals(d, "bin", a.owner().getName());
       assertEquals(d, "bin", a.group().getName());
-      assertEquals(d, "rwxrwxrwx", PosixFilePermissions.toString(a.permissions()));
+      assertEquals(d, "rwxrwxr-x", PosixFilePermissions.toString(a.permissions()));
     }
   }
 
@@ -108,6 +108,7 @@ public class LinuxActionsTest
   @Test
   public void jvmLinkComesAndGoes() throws Exception
   {
+    install = new File(root, "IBM SCM");
     String jre = System.getProperty("java.home");
     action(null, "HPUXConfigWizardAction", "W.hpuxJREPanel.hpJRE=" + jre + "\n");
     assertEquals(jre, HostRun.link(new File(install, "_jvm/jre")));
@@ -122,6 +123,7 @@ public class LinuxActionsTest
   @Test
   public void removeSymLinksTakesTheJreAndDriverLinks() throws Exception
   {
+    install = new File(root, "IBM SCM");
     File driver = HostRun.write(install, "db2/db2java.zip", "zip");
     HostRun.write(install, "db2/db2jcc.jar", "jar");
     new File(install, "server").mkdirs();
@@ -138,6 +140,7 @@ public class LinuxActionsTest
   @Test
   public void removeCreatedFilesExpandsItsPatterns() throws Exception
   {
+    install = new File(root, "IBM SCM");
     String[] gone = { "server/a.log", "server/b.log", "server/notes.txt", "readme.txt", "server/.audit/c.log",
       "sql/admin.sql", "server/scratch/x", "server/server.lic", "server/shutdown" };
     for (String f : gone) HostRun.write(install, f, "x");
@@ -154,6 +157,7 @@ public class LinuxActionsTest
   @Test
   public void removeClientCreatedFilesExpandsItsPatterns() throws Exception
   {
+    install = new File(root, "IBM SCM");
     String[] gone = { "client/a.jar", "client/b.jar", "client/collectors/c.jar", "client/client.jks",
       "client/events/e", "client/jacclient.log" };
     for (String f : gone) HostRun.write(install, f, "x");
@@ -206,5 +210,10 @@ public class LinuxActionsTest
       KeyStore.getInstance("JKS").load(new FileInputStream(f), ks.split(":")[1].toCharArray());
       assertEquals("rw-rw-r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(f.toPath())));
     }
+    new File(install, "jars/db2jcc.jar").delete();
+    r = action(accounts, "ConfigServerWizardAction", "W.databaseLocalRemoteChoicePanel.dbLocalRemoteChoice=remote\n"
+      + "W.UnixRemoteDBConfigPanel.instanceId=db2inst1\nW.UnixRemoteDBConfigPanel.jdbcJarFile=db2java.zip\n"
+      + "W.securityInfoConfigPanel.certificateSystem=self\nW.securityInfoConfigPanel.masterPassword=masterpw\n");
+    assertTrue(r.out, r.out.contains("PROGRESS 20% Configuring the server: Creating the keystores..."));
   }
 }

@@ -353,7 +353,7 @@ public class ConfigDatabaseWizardAction extends AsynchronousWizardAction {
 		// A null logFile skips all checking, so callers pass null for steps whose failure must not
 		// mark the install as failed.
 		if ( logFile != null) {
-			// return codes treated as success; 8 is a command line processor system error
+			// return codes treated as success; 8, a command line processor system error, is not
 			switch (execRC) {
 			case 0:
 			case 2:

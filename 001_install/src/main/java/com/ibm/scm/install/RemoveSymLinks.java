@@ -118,7 +118,6 @@ public class RemoveSymLinks extends AsynchronousWizardAction {
      */
     public void execute(WizardBeanEvent arg0) {
 
-    	String cmd = "";
     	String absInstallLoc = resolveP("SCMProduct.absoluteInstallLocation");
     	
     	// The trailing separator lets the literal suffixes append directly: "/opt/scm" gives

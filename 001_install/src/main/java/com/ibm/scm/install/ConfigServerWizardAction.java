@@ -66,10 +66,8 @@ public class ConfigServerWizardAction extends AsynchronousWizardAction {
     private void exec(String[] command) {
         try {
             Process process = Runtime.getRuntime().exec(command);
-			int status = 0;
             BufferedReader stdout = new BufferedReader(new InputStreamReader(process.getInputStream()));
             try {
-				status = 1;
                 while (stdout.read() > 0);
             }
             catch (Exception ex) {
@@ -93,7 +91,6 @@ public class ConfigServerWizardAction extends AsynchronousWizardAction {
         try {
             // Standard error joins standard output, which is drained, so neither pipe can fill up.
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-			int status = 0;
             BufferedOutputStream out = new BufferedOutputStream(process.getOutputStream());
             BufferedReader stdout = new BufferedReader(new InputStreamReader(process.getInputStream()));
             try {
@@ -102,7 +99,6 @@ public class ConfigServerWizardAction extends AsynchronousWizardAction {
                     out.write(b, 0, b.length);
                     out.flush();
                 }
-				status = 1;
                 while (stdout.read() > 0);
             }
             catch (Exception ex) {
@@ -172,8 +168,8 @@ public class ConfigServerWizardAction extends AsynchronousWizardAction {
 					position = line.indexOf(":");
 					String firstHalf = line.substring(0, position);
 					if (firstHalf.equals(id)) {
-						String last = line.substring(0, line.lastIndexOf(":"));
-						userHome = last.substring(last.lastIndexOf(":") + 1);
+						String withoutShell = line.substring(0, line.lastIndexOf(":"));
+						userHome = withoutShell.substring(withoutShell.lastIndexOf(":") + 1);
 						detected = true;
 					}
 				}
@@ -194,34 +190,34 @@ public class ConfigServerWizardAction extends AsynchronousWizardAction {
     }
 
     /**
-     * Unix classpath, ":"-separated; saopto must end with a separator.
+     * Unix classpath, ":"-separated; installDir must end with a separator.
      */
-    private String javaCommand(String saopto, String jdbc) {
-		return saopto + "jars/server.jar:" +
+    private String javaCommand(String installDir, String jdbc) {
+		return installDir + "jars/server.jar:" +
 					    jdbc + ":" +
-					    saopto + "jars/jlog.jar:" +
-					    saopto + "jars/serverPII.jar:" +
-					    saopto + "jars/boot/ibmjceprovider.jar:" +
-					    saopto + "jars/jacsecurity.jar";
+					    installDir + "jars/jlog.jar:" +
+					    installDir + "jars/serverPII.jar:" +
+					    installDir + "jars/boot/ibmjceprovider.jar:" +
+					    installDir + "jars/jacsecurity.jar";
     }
 
-    private String javaWindowsCommand(String saopto, String jdbc) {
-		return saopto + "jars\\server.jar;" +
+    private String javaWindowsCommand(String installDir, String jdbc) {
+		return installDir + "jars\\server.jar;" +
 					    jdbc + ";" +
-					    saopto + "jars\\jlog.jar;" +
-					    saopto + "jars\\serverPII.jar;" +
-					    saopto + "jars\\boot\\ibmjceprovider.jar;" +
-					    saopto + "jars\\jacsecurity.jar";
+					    installDir + "jars\\jlog.jar;" +
+					    installDir + "jars\\serverPII.jar;" +
+					    installDir + "jars\\boot\\ibmjceprovider.jar;" +
+					    installDir + "jars\\jacsecurity.jar";
     }
 
     /**
      * SunOS keeps java directly under _jvm/bin; other Unix layouts nest it under _jvm/jre/bin.
      */
-    private String getJavaPath(String saopto, String osName) {
+    private String getJavaPath(String installDir, String osName) {
 		if (osName.toLowerCase().equals("sunos")) {
-			return saopto + "_jvm/bin/java";
+			return installDir + "_jvm/bin/java";
 		} else {
-			return saopto + "_jvm/jre/bin/java";
+			return installDir + "_jvm/jre/bin/java";
 		}
     }
 
@@ -303,12 +299,12 @@ public class ConfigServerWizardAction extends AsynchronousWizardAction {
 		String osName = System.getProperty("os.name");
 		String jdbc = "";
 		boolean local = false;
-		int working = 0;
+		int onWindows = 0;
 
 		if (resolveW("databaseLocalRemoteChoicePanel.dbLocalRemoteChoice").equals("local")) {
 			local = true;
 		}
-		String saopto = resolveP("SCMProduct.absoluteInstallLocation");
+		String installDir = resolveP("SCMProduct.absoluteInstallLocation");
 		showProgress = this.getProgressRenderer();
 		if (showProgress != null) {
 			showProgress.startProgress();
@@ -318,28 +314,28 @@ public class ConfigServerWizardAction extends AsynchronousWizardAction {
 			progress.setPercentComplete(0);
 			showProgress.updateProgress(progress);
 		}
-		// Later paths are built by plain concatenation, so saopto must end with a separator.
-		if (!saopto.endsWith(File.separator)) {
-			saopto += File.separator;
+		// Later paths are built by plain concatenation, so installDir must end with a separator.
+		if (!installDir.endsWith(File.separator)) {
+			installDir += File.separator;
 		}
 
 		if (osName.startsWith("Windows")) {
-			working = 1;
+			onWindows = 1;
 			// Must be set before updateAsciiFile so rewritten server.ini uses CRLF on Windows.
 			newLine = "\r\n";
 			jdbc = resolveW("windowsDatabaseConfigPanel.JDBCJarFile");
 		}
 
-		updateAsciiFile(saopto + "server" + File.separator + "server.ini",
+		updateAsciiFile(installDir + "server" + File.separator + "server.ini",
 						"jac.base_directory=",
-						"jac.base_directory=" + saopto + "server" + File.separator);
+						"jac.base_directory=" + installDir + "server" + File.separator);
 
-		updateAsciiFile(saopto + "server" + File.separator + "server.ini",
+		updateAsciiFile(installDir + "server" + File.separator + "server.ini",
 						"jac.server_directory=",
-						"jac.server_directory=" + saopto + "server" + File.separator);
+						"jac.server_directory=" + installDir + "server" + File.separator);
 
-		// working is 0 for every non-Windows OS.
-		if (working == 0) {
+		// onWindows is 0 for every non-Windows OS.
+		if (onWindows == 0) {
 			String id, home, java;
 
 			if (local) {
@@ -359,77 +355,77 @@ public class ConfigServerWizardAction extends AsynchronousWizardAction {
 			}
 
 			// HP-UX uses a JRE chosen in the wizard instead of the bundled _jvm.
-			if (!fileExists(saopto + "server/jre")) {
+			if (!fileExists(installDir + "server/jre")) {
 				if (!osName.startsWith("HP")) {
 					if (osName.startsWith("SunOS")) {
-						exec("ln -s " + saopto + "_jvm " + saopto + "server/jre");
+						exec("ln -s " + installDir + "_jvm " + installDir + "server/jre");
 					} else {
-						exec("ln -s " + saopto + "_jvm/jre " + saopto + "server/jre");
+						exec("ln -s " + installDir + "_jvm/jre " + installDir + "server/jre");
 					}
 				} else {
 					java = resolveW("hpuxJREPanel.hpJRE");
-					exec("ln -s " + java + " " + saopto + "server/jre");
+					exec("ln -s " + java + " " + installDir + "server/jre");
 				}
 			}
-			if (!fileExists(saopto + "jars/db2java.zip")) {
-				exec("ln -s " + jdbc + " " + saopto + "jars");
+			if (!fileExists(installDir + "jars/db2java.zip")) {
+				exec("ln -s " + jdbc + " " + installDir + "jars");
 			}
-			if (!fileExists(saopto + "jars/db2jcc.jar")) {
+			if (!fileExists(installDir + "jars/db2jcc.jar")) {
 				// Looks for db2jcc.jar in the same directory as the chosen JDBC jar; a jdbc without
 				// a separator names a jar in the current directory.
 				StringBuffer sb = new StringBuffer(jdbc);
 				int n = sb.lastIndexOf(File.separator);
-				String temp1 = n < 0 ? "." : sb.substring(0, n);
-				if (!temp1.endsWith(File.separator)) {
-					temp1 += File.separator;
+				String jdbcDir = n < 0 ? "." : sb.substring(0, n);
+				if (!jdbcDir.endsWith(File.separator)) {
+					jdbcDir += File.separator;
 				}
-				String temp2 = temp1 + "db2jcc.jar";
-				if (!fileExists(temp2)) {
+				String db2jccJar = jdbcDir + "db2jcc.jar";
+				if (!fileExists(db2jccJar)) {
 				} else {
-					exec("ln -s " + temp2 + " " + saopto + "jars");
+					exec("ln -s " + db2jccJar + " " + installDir + "jars");
 				}
 			}
 			// Ownership must be fixed before the keystore bootstrap so the group can read the
 			// generated files.
-			exec("chown " + jacUserGroupName + ":" + jacUserGroupName + " " + saopto + "server" + File.separator + "jacserver");
-			exec("chgrp -R " + jacUserGroupName + " " + saopto + "server");
-			exec("chgrp -R " + jacUserGroupName + " " + saopto + "jars");
-			exec("chgrp -R " + jacUserGroupName + " " + saopto + "etc");
-			exec("chmod 775 " + saopto + "server");
-			exec("chmod 664 " + saopto + "server/server.ini");
+			exec("chown " + jacUserGroupName + ":" + jacUserGroupName + " " + installDir + "server" + File.separator + "jacserver");
+			exec("chgrp -R " + jacUserGroupName + " " + installDir + "server");
+			exec("chgrp -R " + jacUserGroupName + " " + installDir + "jars");
+			exec("chgrp -R " + jacUserGroupName + " " + installDir + "etc");
+			exec("chmod 775 " + installDir + "server");
+			exec("chmod 664 " + installDir + "server/server.ini");
 			if (showProgress != null) {
 				progress.setPercentComplete(20);
 				progress.setStatusDetail(resolveL("ConfigureServer_Keystores"));
 				showProgress.updateProgress(progress);
 			}
-			String temp = javaCommand(saopto, jdbc);
+			String classpath = javaCommand(installDir, jdbc);
 			// The bootstrap reads keystore directory, certificate, master and server passwords
 			// from stdin in this order, one per line.
 			exec(new String[] {
-								getJavaPath(saopto, osName),
+								getJavaPath(installDir, osName),
 								"-classpath",
-								temp,
+								classpath,
 								"com.ibm.jac.security.JACKeyStoreBootstrap"
-			}, saopto + "server/keystores" + "\n" +
+			}, installDir + "server/keystores" + "\n" +
 					certificate + "\n" +
 					masterKS + "\n" +
 					serverKS + "\n");
 
-			exec("chmod 664 " + saopto + "server/keystores/server.jks");
-			exec("chmod 664 " + saopto + "server/keystores/master.jks");
-			exec("chgrp -R " + jacUserGroupName + " " + saopto + "server/keystores");
+			exec("chmod 664 " + installDir + "server/keystores/server.jks");
+			exec("chmod 664 " + installDir + "server/keystores/master.jks");
+			exec("chgrp -R " + jacUserGroupName + " " + installDir + "server/keystores");
 		} else {
 			if (showProgress != null) {
 				progress.setPercentComplete(20);
 				progress.setStatusDetail(resolveL("ConfigureServer_Keystores"));
 				showProgress.updateProgress(progress);
 			}
-			String temp = javaWindowsCommand(saopto, jdbc);
-			exec(new String[] { saopto + "_jvm\\bin\\java",
+			String classpath = javaWindowsCommand(installDir, jdbc);
+			exec(new String[] { installDir + "_jvm\\bin\\java",
 								"-classpath",
-								temp,
+								classpath,
 								"com.ibm.jac.security.JACKeyStoreBootstrap" },
-					saopto + "server\\keystores" + "\n" +
+					installDir + "server\\keystores" + "\n" +
 					certificate + "\n" +
 					masterKS + "\n" +
 					serverKS + "\n");
@@ -438,9 +434,9 @@ public class ConfigServerWizardAction extends AsynchronousWizardAction {
 		// 1005.
 		if (errorsEncountered != 0) {
 			try {
-				ExitCodeService des = (ExitCodeService)getService("exitCodeService");
-				if (des != null) {
-					des.setExitCode(1005);
+				ExitCodeService exitCodeService = (ExitCodeService)getService("exitCodeService");
+				if (exitCodeService != null) {
+					exitCodeService.setExitCode(1005);
 				} else {
 					log("err", "Unable to set exit code...");
 				}

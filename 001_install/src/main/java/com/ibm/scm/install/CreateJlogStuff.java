@@ -57,10 +57,8 @@ public class CreateJlogStuff extends WizardAction {
     private void exec(String[] command) {
         try {
             Process process = Runtime.getRuntime().exec(command);
-			int status = 0;
             BufferedReader stdout = new BufferedReader(new InputStreamReader(process.getInputStream()));
             try {
-				status = 1;
                 while (stdout.read() > 0);
             }
             catch (Exception ex) {
@@ -79,7 +77,6 @@ public class CreateJlogStuff extends WizardAction {
     private void exec(String[] command, String stdin) {
         try {
             Process process = Runtime.getRuntime().exec(command);
-			int status = 0;
             BufferedOutputStream out = new BufferedOutputStream(process.getOutputStream());
             BufferedReader stdout = new BufferedReader(new InputStreamReader(process.getInputStream()));
             try {
@@ -88,7 +85,6 @@ public class CreateJlogStuff extends WizardAction {
                     out.write(b, 0, b.length);
                     out.flush();
                 }
-				status = 1;
                 while (stdout.read() > 0);
             }
             catch (Exception ex) {

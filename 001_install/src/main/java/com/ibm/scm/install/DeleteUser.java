@@ -60,15 +60,15 @@ public class DeleteUser extends AsynchronousWizardAction {
 	public void execute(WizardBeanEvent evt)  {
 		// os.name is read on every call, so one installer can run this action on any platform;
 		// Windows has no such accounts and leaves at once.
-		String arch = System.getProperty("os.name");
+		String osName = System.getProperty("os.name");
 
-		if (arch.startsWith("Windows")) {
+		if (osName.startsWith("Windows")) {
 			return;
 		}
 
 		// The user is removed before the group, since a group still named as a user's primary
 		// group cannot be deleted.
-		if (arch.startsWith("AIX")) {
+		if (osName.startsWith("AIX")) {
 			// The -p flag also drops the user's password and authentication entries. Failures are
 			// only logged, so uninstall goes on.
 			exec("rmuser -p "+ jacUserGroupName);
@@ -77,17 +77,17 @@ public class DeleteUser extends AsynchronousWizardAction {
 
 		// HP-UX, Solaris and Linux share the same userdel and groupdel commands; only AIX needs
 		// its own tools.
-		if (arch.startsWith("HP")) {
+		if (osName.startsWith("HP")) {
 			exec("userdel "+ jacUserGroupName);
 			exec("groupdel "+ jacUserGroupName);
 		}
 
-		if (arch.startsWith("SunOS")) {
+		if (osName.startsWith("SunOS")) {
 			exec("userdel "+ jacUserGroupName);
 			exec("groupdel "+ jacUserGroupName);
 		}
 
-		if (arch.startsWith("Linux")) {
+		if (osName.startsWith("Linux")) {
 			exec("userdel "+ jacUserGroupName);
 			exec("groupdel "+ jacUserGroupName);
 		}

@@ -112,21 +112,20 @@ public class InstallInitTab extends AsynchronousWizardAction {
 	 * @param   evt    the bean event
 	 */
 	public void execute(WizardBeanEvent evt)  {
-		String arch = System.getProperty("os.name");
+		String osName = System.getProperty("os.name");
 		// suffix is always empty here, so every name built from it is the bare name.
 		String suffix = "";
 		String dirPath = resolveP("SCMProduct.absoluteInstallLocation");
 		String itabName = "ibmscmcli" + suffix;
 		if (!dirPath.endsWith(File.separator))
 			dirPath += File.separator;
-		String cmd1 = dirPath+"client"+File.separator+"jacclient"+suffix;
-		String cmd2 = cmd1;
+		String clientScript = dirPath+"client"+File.separator+"jacclient"+suffix;
 
-		if (arch.startsWith("Windows")) {
+		if (osName.startsWith("Windows")) {
 			return;
 		}
 
-		if (arch.startsWith("AIX")) {
+		if (osName.startsWith("AIX")) {
 			String[] s = new String[2];
 			// The old entry is removed first; mkitab does not replace an entry that already
 			// exists, so a reinstall would keep the stale line.
@@ -136,20 +135,20 @@ public class InstallInitTab extends AsynchronousWizardAction {
 			s[0] = "mkitab";
 			// The entry has the form identifier:runlevel:action:command. "once" runs the script a
 			// single time when level 2 is entered.
-			s[1] = itabName+":2:once:"+cmd1+" start "+">/dev/console"+" 2>&1 "+
+			s[1] = itabName+":2:once:"+clientScript+" start "+">/dev/console"+" 2>&1 "+
 					"# Start Security Compliance Manager Client";
 			exec(s);
 		}
 
-		if (arch.startsWith("HP")) {
+		if (osName.startsWith("HP")) {
 			// -f replaces existing links, so running this again overwrites them rather than
 			// failing.
-			exec("ln -fs "+cmd1+" "+"/sbin/init.d/IBMSCMclient"+suffix);
-			exec("ln -fs "+cmd1+" "+"/sbin/rc1.d/K100IBMSCMclient"+suffix);
-			exec("ln -fs "+cmd1+" "+"/sbin/rc2.d/S999IBMSCMclient"+suffix);
+			exec("ln -fs "+clientScript+" "+"/sbin/init.d/IBMSCMclient"+suffix);
+			exec("ln -fs "+clientScript+" "+"/sbin/rc1.d/K100IBMSCMclient"+suffix);
+			exec("ln -fs "+clientScript+" "+"/sbin/rc2.d/S999IBMSCMclient"+suffix);
 		}
 
-		if (arch.startsWith("SunOS")) {
+		if (osName.startsWith("SunOS")) {
 			
 			// Existing links are removed first because plain ln -s, unlike ln -f, will not
 			// overwrite them.
@@ -159,28 +158,28 @@ public class InstallInitTab extends AsynchronousWizardAction {
 			exec("rm -f /etc/rc2.d/S99IBMSCMclient"+suffix);
 			exec("rm -f /etc/rcS.d/K10IBMSCMclient"+suffix);
 
-			exec("ln -s "+cmd2 + " /etc/init.d/IBMSCMclient"+suffix);
-			exec("ln -s " + cmd1 + " /etc/rc0.d/K10IBMSCMclient"+suffix);
-			exec("ln -s "+cmd1 + " /etc/rc1.d/K10IBMSCMclient"+suffix);
-			exec("ln -s "+cmd1 + " /etc/rc2.d/S99IBMSCMclient"+suffix);
-			exec("ln -s "+cmd1 + " /etc/rcS.d/K10IBMSCMclient"+suffix);
+			exec("ln -s "+clientScript + " /etc/init.d/IBMSCMclient"+suffix);
+			exec("ln -s " + clientScript + " /etc/rc0.d/K10IBMSCMclient"+suffix);
+			exec("ln -s "+clientScript + " /etc/rc1.d/K10IBMSCMclient"+suffix);
+			exec("ln -s "+clientScript + " /etc/rc2.d/S99IBMSCMclient"+suffix);
+			exec("ln -s "+clientScript + " /etc/rcS.d/K10IBMSCMclient"+suffix);
 		}
 
-		if (arch.startsWith("Linux")) {
+		if (osName.startsWith("Linux")) {
 			// Distributions with this release file keep their rc directories under /etc/init.d, so
 			// the links point there.
 			if (fileExists("/etc/UnitedLinux-release")) {
-				exec("ln -fs "+cmd2+" "+"/etc/init.d/IBMSCMclient"+suffix);
-				exec("ln -fs "+cmd2+" "+"/etc/init.d/rc0.d/K10IBMSCMclient"+suffix);
-				exec("ln -fs "+cmd2+" "+"/etc/init.d/rc1.d/K10IBMSCMclient"+suffix);
-				exec("ln -fs "+cmd2+" "+"/etc/init.d/rc2.d/S99IBMSCMclient"+suffix);
-				exec("ln -fs "+cmd2+" "+"/etc/init.d/rc3.d/S99IBMSCMclient"+suffix);
-				exec("ln -fs "+cmd2+" "+"/etc/init.d/rc4.d/S99IBMSCMclient"+suffix);
-				exec("ln -fs "+cmd2+" "+"/etc/init.d/rc5.d/S99IBMSCMclient"+suffix);
-				exec("ln -fs "+cmd2+" "+"/etc/init.d/rc6.d/K10IBMSCMclient"+suffix);
+				exec("ln -fs "+clientScript+" "+"/etc/init.d/IBMSCMclient"+suffix);
+				exec("ln -fs "+clientScript+" "+"/etc/init.d/rc0.d/K10IBMSCMclient"+suffix);
+				exec("ln -fs "+clientScript+" "+"/etc/init.d/rc1.d/K10IBMSCMclient"+suffix);
+				exec("ln -fs "+clientScript+" "+"/etc/init.d/rc2.d/S99IBMSCMclient"+suffix);
+				exec("ln -fs "+clientScript+" "+"/etc/init.d/rc3.d/S99IBMSCMclient"+suffix);
+				exec("ln -fs "+clientScript+" "+"/etc/init.d/rc4.d/S99IBMSCMclient"+suffix);
+				exec("ln -fs "+clientScript+" "+"/etc/init.d/rc5.d/S99IBMSCMclient"+suffix);
+				exec("ln -fs "+clientScript+" "+"/etc/init.d/rc6.d/K10IBMSCMclient"+suffix);
 			} else {
 
-				exec("ln -fs "+cmd2+" /etc/init.d/IBMSCMclient"+suffix);
+				exec("ln -fs "+clientScript+" /etc/init.d/IBMSCMclient"+suffix);
 				// These links are relative to the rc directory, so they resolve through the init.d
 				// link to the client script.
 				exec("ln -fs ../init.d/IBMSCMclient"+suffix+" /etc/rc0.d/K10IBMSCMclient"+suffix);

@@ -143,7 +143,7 @@ public class InstallServerInitTab extends AsynchronousWizardAction
 	}
 
 	
-	public void execute(WizardBeanEvent wizbeaneve)
+	public void execute(WizardBeanEvent evt)
 	{
 		String os = System.getProperty("os.name");
 		String installPath = resolveP("SCMProduct.absoluteInstallLocation");
@@ -276,8 +276,8 @@ public class InstallServerInitTab extends AsynchronousWizardAction
 		}
 	}
 
-	public void build(WizardBuilderSupport wizardbuildersupport)
+	public void build(WizardBuilderSupport support)
 	{
-		super.build(wizardbuildersupport);
+		super.build(support);
 	}
 }

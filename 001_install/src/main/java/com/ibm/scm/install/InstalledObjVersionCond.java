@@ -225,11 +225,11 @@ public class InstalledObjVersionCond extends WizardBeanCondition
 	 * Declares the registry service as required so that getService("registryService") is available
 	 * at run time.
 	 */
-	public void build( ProductBuilderSupport productbuildersupport )
+	public void build( ProductBuilderSupport support )
 	{
 		try
 		{
-			productbuildersupport.putRequiredService("registryService");
+			support.putRequiredService("registryService");
 		}
 		catch(Exception e)
 		{

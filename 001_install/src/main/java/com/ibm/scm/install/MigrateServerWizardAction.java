@@ -453,7 +453,7 @@ private int bumpPercent(int pct)
   return pct;
   }
 
-  public void execute(WizardBeanEvent arg1)
+  public void execute(WizardBeanEvent evt)
     {
     int percent = 0;
 //
@@ -692,8 +692,8 @@ private int bumpPercent(int pct)
       }
     } //* method
 
-  public void build(WizardBuilderSupport arg1)
+  public void build(WizardBuilderSupport support)
     {
-    super.build(arg1);
+    super.build(support);
     }
   } //* class

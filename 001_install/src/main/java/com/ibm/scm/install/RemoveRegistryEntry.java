@@ -154,9 +154,9 @@ public class RemoveRegistryEntry extends AsynchronousWizardAction {
     
     /**
      * Removes the client service and its registry key.
-     * @param arg0
+     * @param evt the bean event
      */
-    public void execute(WizardBeanEvent arg0) {
+    public void execute(WizardBeanEvent evt) {
 
     	String os = "";
     	String absInstallLoc = resolveP("SCMProduct.absoluteInstallLocation");

@@ -265,9 +265,9 @@ public class RemoveServerInitTab extends AsynchronousWizardAction {
     
     /**
      * Removes the server's start entries.
-     * @param arg0
+     * @param evt the bean event
      */
-    public void execute(WizardBeanEvent arg0) {
+    public void execute(WizardBeanEvent evt) {
 
     	// doWork picks its branch by prefix of this value, for example "AIX" or "SunOS".
     	String os = System.getProperty("os.name");

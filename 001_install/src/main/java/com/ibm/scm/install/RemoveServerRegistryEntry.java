@@ -115,9 +115,9 @@ public class RemoveServerRegistryEntry extends AsynchronousWizardAction {
     
     /**
      * Removes the server service's registry key.
-     * @param arg0
+     * @param evt the bean event
      */
-    public void execute(WizardBeanEvent arg0) {
+    public void execute(WizardBeanEvent evt) {
 
     	String os = "";
     	String scmServer = "SCM_Server";

@@ -114,9 +114,9 @@ public class RemoveSymLinks extends AsynchronousWizardAction {
     
     /**
      * Removes the JRE and DB2 driver links under the install location.
-     * @param arg0
+     * @param evt the bean event
      */
-    public void execute(WizardBeanEvent arg0) {
+    public void execute(WizardBeanEvent evt) {
 
     	String absInstallLoc = resolveP("SCMProduct.absoluteInstallLocation");
     	

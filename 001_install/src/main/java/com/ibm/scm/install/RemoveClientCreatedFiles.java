@@ -157,8 +157,6 @@ public class RemoveClientCreatedFiles extends AsynchronousWizardAction {
 
         String osName = System.getProperty("os.name");
 
-        String cmd = "";
-
         String hubLocation = resolveP("SCMProduct.absoluteInstallLocation");
 
         boolean isWindows     = false;

@@ -149,8 +149,6 @@ public class RemoveCreatedFiles extends AsynchronousWizardAction {
 
         String osName = System.getProperty("os.name");
 
-        String cmd = "";
-
         String hubLocation = resolveP("SCMProduct.absoluteInstallLocation");
 
         boolean isWindows     = false;

@@ -214,9 +214,6 @@ public class RemoveInitTab extends AsynchronousWizardAction {
         // ibmscmcli + postfix - this is the inittab key used by rmitab on AIX
         String k = "ibmscmcli" + postfix;
         
-        int index = 0;
-        
-        String cmd = "";
             
         // Keeps the computed client path well formed; doWork does not read that path.
         if (!hubLocation.endsWith(File.separator)) {

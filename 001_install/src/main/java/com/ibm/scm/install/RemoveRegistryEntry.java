@@ -158,7 +158,6 @@ public class RemoveRegistryEntry extends AsynchronousWizardAction {
      */
     public void execute(WizardBeanEvent evt) {
 
-    	String os = "";
     	String absInstallLoc = resolveP("SCMProduct.absoluteInstallLocation");
     	// Forces a trailing backslash so the relative path joins cleanly: "C:\SCM" becomes
     	// "C:\SCM\", giving "C:\SCM\client\jacservice.exe".
@@ -169,8 +168,8 @@ public class RemoveRegistryEntry extends AsynchronousWizardAction {
     	
     	// The service is removed first. If that fails, the failure is only logged and the registry
     	// key below is still deleted.
-    	String[] unaService = {absInstallLoc+"client\\jacservice.exe","-remove"};
-    	exec(unaService);
+    	String[] removeService = {absInstallLoc+"client\\jacservice.exe","-remove"};
+    	exec(removeService);
     	
     	try {
     		// This lookup relies on build() having declared win32RegistryService. A lookup or

@@ -163,11 +163,11 @@ public class RemoveServerInitTab extends AsynchronousWizardAction {
     /**
      * Removes the server's start entries for the current platform.
      * @param os
-     * @param or
+     * @param serverPath
      * @param scmServer
      * @param scmClient
      */
-    private void doWork(String os, String or, String scmServer, String scmClient) {
+    private void doWork(String os, String serverPath, String scmServer, String scmClient) {
 
     	// Only prefixes of os.name are matched. A name matching none of the prefixes below falls
     	// through, and nothing is removed.
@@ -179,8 +179,8 @@ public class RemoveServerInitTab extends AsynchronousWizardAction {
     		
     		// rmitab takes the inittab entry identifier, so scmServer must be the entry name
     		// ("ibmscmsrv" from execute), not a path.
-    		String [] aixCol = {"rmitab",scmServer};
-    		exec(aixCol);
+    		String [] rmitab = {"rmitab",scmServer};
+    		exec(rmitab);
     		
     	}
        	
@@ -220,22 +220,22 @@ public class RemoveServerInitTab extends AsynchronousWizardAction {
        		// the others under /etc/rcN.d, pointing at /etc/IBMSCMserver.
        		if (fileExists("/etc/UnitedLinux-release")) {
 
-       			String solRem = "rm -f /etc/init.d/IBMSCMserver";
-       			exec(solRem);
-       			solRem = "rm -f /etc/init.d/rc0.d/K10IBMSCMserver";
-       			exec(solRem);
-       			solRem = "rm -f /etc/init.d/rc1.d/K10IBMSCMserver";
-       			exec(solRem);
-       			solRem = "rm -f /etc/init.d/rc2.d/S99IBMSCMserver";
-       			exec(solRem);
-       			solRem = "rm -f /etc/init.d/rc3.d/S99IBMSCMserver";
-       			exec(solRem);
-       			solRem = "rm -f /etc/init.d/rc4.d/S99IBMSCMserver";
-       			exec(solRem);
-       			solRem = "rm -f /etc/init.d/rc5.d/S99IBMSCMserver";
-       			exec(solRem);
-       			solRem = "rm -f /etc/init.d/rc6.d/K10IBMSCMserver";
-       			exec(solRem);
+       			String linRem = "rm -f /etc/init.d/IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/init.d/rc0.d/K10IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/init.d/rc1.d/K10IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/init.d/rc2.d/S99IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/init.d/rc3.d/S99IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/init.d/rc4.d/S99IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/init.d/rc5.d/S99IBMSCMserver";
+       			exec(linRem);
+       			linRem = "rm -f /etc/init.d/rc6.d/K10IBMSCMserver";
+       			exec(linRem);
        		}
        		else {
 
@@ -277,8 +277,6 @@ public class RemoveServerInitTab extends AsynchronousWizardAction {
     	String absInstallLoc = resolveP("SCMProduct.absoluteInstallLocation");
     	String serverService = "ibmscmsrv";
     	
-    	String or = server;
-    	
     	if (!absInstallLoc.endsWith(File.separator)) {
     		absInstallLoc = absInstallLoc+File.separator;
     	}
@@ -286,7 +284,7 @@ public class RemoveServerInitTab extends AsynchronousWizardAction {
     	// The second argument is <install>/server/scmserver; "/opt/scm" gives
     	// "/opt/scm/server/scmserver". The service name goes in as scmServer and the empty cmd as
     	// scmClient.
-    	doWork(os, absInstallLoc+"server"+File.separator+or, serverService, cmd);
+    	doWork(os, absInstallLoc+"server"+File.separator+server, serverService, cmd);
     	
     }
     

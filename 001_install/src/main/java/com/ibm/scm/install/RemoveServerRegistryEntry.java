@@ -119,7 +119,6 @@ public class RemoveServerRegistryEntry extends AsynchronousWizardAction {
      */
     public void execute(WizardBeanEvent evt) {
 
-    	String os = "";
     	String scmServer = "SCM_Server";
     	
     	try {

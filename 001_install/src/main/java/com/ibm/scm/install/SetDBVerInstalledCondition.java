@@ -19,8 +19,6 @@ public class SetDBVerInstalledCondition extends WizardBeanCondition {
     	boolean res = true;
     	
         String v = "0";
-        String min = "5.1.0.0";
-        String max = "5.1.0.1";
         SoftwareVersion sv = new SoftwareVersion();
         
         try {

@@ -287,10 +287,10 @@ public class ConfigDatabaseWizardAction extends AsynchronousWizardAction {
 	 * "/opt/scm/_jvm/jre/bin/java".
 	 */
 	private String getJavaPath(String installLocation,String osName) {
-		String osName2 =  osName.toLowerCase();
-		if ( osName2.equals("sunos"))
+		String lowerOsName =  osName.toLowerCase();
+		if ( lowerOsName.equals("sunos"))
 			return installLocation + "_jvm/bin/java";
-		else if ( osName2.startsWith("windo")) 
+		else if ( lowerOsName.startsWith("windo")) 
 			return installLocation + "_jvm\\bin\\java";
 		return installLocation + "_jvm/jre/bin/java";
 	}
@@ -312,7 +312,6 @@ public class ConfigDatabaseWizardAction extends AsynchronousWizardAction {
 		File tmpF;
 
 		try {
-			String chkInstName = inst;
 			String defaultData = "";
 			String db2iUserHome = "";
 			boolean dataFound = false;
@@ -323,14 +322,14 @@ public class ConfigDatabaseWizardAction extends AsynchronousWizardAction {
 			// The loop stops at the first passwd entry whose name field equals inst exactly; the
 			// prefix test alone would let db2inst10 match db2inst1.
 			while ( dataFound==false && (line = lf.readLine()) != null) {
-				if (line.startsWith(chkInstName)) {
+				if (line.startsWith(inst)) {
 					defaultData = line.substring(0, line.indexOf(":"));
 					if ( !defaultData.equals(inst)) {
 						continue;
 					}
 					// db2inst1:!:100:1::/home/db2inst1:/bin/bash
-					String dual = line.substring(0, line.lastIndexOf(":"));
-					db2iUserHome = dual.substring(	dual.lastIndexOf(":") + 1);
+					String withoutShell = line.substring(0, line.lastIndexOf(":"));
+					db2iUserHome = withoutShell.substring(	withoutShell.lastIndexOf(":") + 1);
 					dataFound = true;
 				}
 			}

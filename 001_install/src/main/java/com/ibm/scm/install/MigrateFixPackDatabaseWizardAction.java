@@ -191,8 +191,8 @@ public class MigrateFixPackDatabaseWizardAction extends AsynchronousWizardAction
                 // Takes the second-to-last colon field of a passwd line, the home directory. For
                 // "db2inst1:x:500:500::/home/db2inst1:/bin/sh" this gives "/home/db2inst1". If no
                 // line matches, it returns "".
-                String str2 = str.substring(0,str.lastIndexOf(":"));
-                returnVal=str2.substring(str2.lastIndexOf(":")+1);
+                String withoutShell = str.substring(0,str.lastIndexOf(":"));
+                returnVal=withoutShell.substring(withoutShell.lastIndexOf(":")+1);
 				found = true;
 			}
             

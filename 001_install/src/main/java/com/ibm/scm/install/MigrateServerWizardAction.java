@@ -247,8 +247,8 @@ private String getUnixUserHome(String userid)
           {
           // This drops the last field, the login shell, so the final remaining field is the home
           // directory, the sixth colon-separated field of a passwd line.
-          String sPass = sBufIn.substring(0, sBufIn.lastIndexOf(":"));
-          homeDir = sPass.substring(sPass.lastIndexOf(":") + 1);
+          String withoutShell = sBufIn.substring(0, sBufIn.lastIndexOf(":"));
+          homeDir = withoutShell.substring(withoutShell.lastIndexOf(":") + 1);
           bFound = true;
           }
         }

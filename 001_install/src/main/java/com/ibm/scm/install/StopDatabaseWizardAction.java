@@ -226,17 +226,17 @@ public class StopDatabaseWizardAction extends AsynchronousWizardAction {
     	}
     }
 
-    private String getJavaPath(String InstallLocation, String os_name) {
+    private String getJavaPath(String installLocation, String os_name) {
     	String returnString = null;
     	os_name = os_name.toLowerCase();
 
     	if (os_name.equals("sunos")) {
-    		returnString = InstallLocation + "_jvm/bin/java";
+    		returnString = installLocation + "_jvm/bin/java";
     	} else {
     		if (os_name.startsWith("windo")) {
-    			returnString = InstallLocation + "_jvm\\bin\\java";
+    			returnString = installLocation + "_jvm\\bin\\java";
     		} else {
-    			returnString = InstallLocation + "_jvm/jre/bin/java";
+    			returnString = installLocation + "_jvm/jre/bin/java";
     		}
     	}
 
@@ -434,7 +434,7 @@ public class StopDatabaseWizardAction extends AsynchronousWizardAction {
         } else {
             String userdb2 = resolveW("windowsDatabaseConfigPanel.dbUser");
             String pwddb2 = resolveW("windowsDatabaseConfigPanel.dbPW");
-            String webdriverconnectpath = resolveW("windowsDatabaseConfigPanel.JDBCJarFile");
+            String jdbcJarFile = resolveW("windowsDatabaseConfigPanel.JDBCJarFile");
 
             String[] args = null;
 
@@ -442,8 +442,8 @@ public class StopDatabaseWizardAction extends AsynchronousWizardAction {
             	// Create a temporary "bat" file to run command in prompt mode
             	File cmd_file = File.createTempFile("scminst", ".bat");
             	String cmd_file_done = cmd_file.getAbsolutePath();
-            	int z = cmd_file_done.indexOf(".bat");
-            	cmd_file_done = cmd_file_done.substring(0,z) + ".done";
+            	int index = cmd_file_done.indexOf(".bat");
+            	cmd_file_done = cmd_file_done.substring(0,index) + ".done";
             	FileWriter fout = new FileWriter(cmd_file);
 
                 // add commands to "bat" file

@@ -525,7 +525,7 @@ public class ConfigDatabaseWizardAction extends AsynchronousWizardAction {
 		String dbUser = null;
 		String dbPW = null;
 		String windowsLocalDbLocation = null;
-		String JDBCJarFile = null;
+		String jdbcJarFile = null;
 		String osName = System.getProperty("os.name");
 		boolean isWindows = false;
 		String ibmInstall = resolveP("SCMProduct.absoluteInstallLocation");
@@ -681,7 +681,7 @@ public class ConfigDatabaseWizardAction extends AsynchronousWizardAction {
 		} else {
 			dbUser = resolveW("windowsDatabaseConfigPanel.dbUser");
 			dbPW = resolveW("windowsDatabaseConfigPanel.dbPW");
-			JDBCJarFile = resolveW("windowsDatabaseConfigPanel.JDBCJarFile");
+			jdbcJarFile = resolveW("windowsDatabaseConfigPanel.JDBCJarFile");
 			windowsLocalDbLocation = null;
 
 			if (showProgress != null) {
@@ -689,7 +689,7 @@ public class ConfigDatabaseWizardAction extends AsynchronousWizardAction {
 				progress.setStatusDetail(resolveL("Building_Admin_SQL"));
 				showProgress.updateProgress(progress);
 			}
-			String jacCommand = javaWindowsCommand(ibmInstall,JDBCJarFile);
+			String jacCommand = javaWindowsCommand(ibmInstall,jdbcJarFile);
 
 			String jvmPath = ibmInstall + "_jvm\\bin\\java";
 

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -49,13 +50,13 @@ public class HomeFsV1 extends CollectorV2
   /** Table definitions. */
   private final static CollectorTable.Column[][] TABLE_DEFINITION = {
     { 
-     new CollectorTable.Column("USER",               12, 100),     
-     new CollectorTable.Column("FILE",               12, 256),  
-     new CollectorTable.Column("TEXT_PERMISSIONS",   12, 10),
-     new CollectorTable.Column("OCTAL_PERMISSIONS",  12, 4),     
-     new CollectorTable.Column("OWNER",              12, 32),
-     new CollectorTable.Column("GROUP",              12, 32),
-     new CollectorTable.Column("SIZE",               -5, 0), 
+     new CollectorTable.Column("USER",               Types.VARCHAR, 100),     
+     new CollectorTable.Column("FILE",               Types.VARCHAR, 256),  
+     new CollectorTable.Column("TEXT_PERMISSIONS",   Types.VARCHAR, 10),
+     new CollectorTable.Column("OCTAL_PERMISSIONS",  Types.VARCHAR, 4),     
+     new CollectorTable.Column("OWNER",              Types.VARCHAR, 32),
+     new CollectorTable.Column("GROUP",              Types.VARCHAR, 32),
+     new CollectorTable.Column("SIZE",               Types.BIGINT, 0), 
     } 
   };
   
@@ -174,9 +175,9 @@ public class HomeFsV1 extends CollectorV2
     }  // end if
     
     // Get the FILES parameter
-    Vector v0 = getParameterValues("FILES");
+    Vector files = getParameterValues("FILES");
     // Return an error if the parameter was not specified
-    if (v0.isEmpty())
+    if (files.isEmpty())
     {  // start if
       exit (this, EXECUTE_METHOD_NAME); 
       return new Message[] 
@@ -189,15 +190,9 @@ public class HomeFsV1 extends CollectorV2
       };
     }  // end if
     
-    /*
-     * message[0]  - user name, name of file, table permissions, octal file 
-     *               permissions, name of owner, name of group owner, size
-     */ 
-    Object[] object = new Object[6];
-    
     // Table definition vector for each table, as declared and defined
     // above:   
-    CollectorTable[] ctClone = getTables();
+    CollectorTable[] tables = getTables();
     
     // Column definition vector for each table, taken from the above vector
     Vector[] col      = new Vector[TABLENAME.length];
@@ -212,7 +207,7 @@ public class HomeFsV1 extends CollectorV2
       message[i] = new Message(TABLENAME[i]);
       // Columns are read back from getTables() so that the header row always matches
       // TABLE_DEFINITION; executeV2 adds the data rows in that same column order.
-      col[i] = ctClone[i].getColumns();
+      col[i] = tables[i].getColumns();
       
       String[] colHeads = new String[col[i].size()];
       for (int j=0; j<col[i].size(); j++)
@@ -389,8 +384,6 @@ public class HomeFsV1 extends CollectorV2
       Vector ignoredShells = getParameterValues("IGNORED_SHELLS");
       Vector ignoredUsers  = getParameterValues("IGNORED_USERS");
 
-      BufferedReader ibr = null;    
-          
       // Open the password file
       try
       {
@@ -436,16 +429,16 @@ public class HomeFsV1 extends CollectorV2
       String key = null;
       // The keys are home directory paths that always end in "/", and each value is a comma-joined
       // list of the users who share that directory.
-      Enumeration e0 = users.keys();
-      while (e0.hasMoreElements())
+      Enumeration homeDirs = users.keys();
+      while (homeDirs.hasMoreElements())
       {
-        key = (String)e0.nextElement();
+        key = (String)homeDirs.nextElement();
         // Check to see if the directory exists
-        File t_f = new File(key);
+        File homeDir = new File(key);
         
         // Home directories that do not exist are skipped without a message, so a stale passwd
         // entry produces no rows.
-        if (t_f.exists())
+        if (homeDir.exists())
         {  // start if
           // The user list is split back out so that each file found in a shared home directory
           // produces one row per user.
@@ -462,44 +455,44 @@ public class HomeFsV1 extends CollectorV2
           }   // end while
           
           
-          for (int i = 0; i < v0.size(); i++)
+          for (int i = 0; i < files.size(); i++)
           { // start for
-            File f2 = null;
+            File file = null;
             
             // The FILES value is appended directly to a path ending in "/", so "profile" under
             // "/home/a/" gives "/home/a/profile"; a value that starts with "/" therefore yields
             // "//" in the path.
-            f2 = new File(key + v0.get(i));
+            file = new File(key + files.get(i));
           
             // Get the attributes of the file
             /*
-             * coll[0]...coll[5] correspond to the columns of message[0] after
+             * attributes[0]...attributes[5] correspond to the columns of message[0] after
              * the user name: file name, text permissions, octal permissions,
              * owner, group, size.
              */ 
             
-            if (f2.exists())
+            if (file.exists())
             {  // start if
               // A null result means the file did not match the filters or was not in scope for the
               // local or remote flags; in that case no row is added.
-              Object[] coll = UnixFile.getAttributesWithSize(f2, perm, owner, 
+              Object[] attributes = UnixFile.getAttributesWithSize(file, perm, owner, 
               	                                              group, local, remote);
               Object[] row = null;
               
-              if (coll!=null)
+              if (attributes!=null)
               {  // start if
                 for (int j = 0; j < tokens.length; j++)
                 { // start for
                   // The row width follows TABLE_DEFINITION[0], which has seven columns: the user
-                  // in slot 0, then the six attributes in the same order as coll.
+                  // in slot 0, then the six attributes in the order UnixFile returns them.
                   row = new Object[TABLE_DEFINITION[0].length];
                   row[0] = tokens[j];
-                  row[1] = coll[0];
-                  row[2] = coll[1];
-                  row[3] = coll[2];
-                  row[4] = coll[3];
-                  row[5] = coll[4];
-                  row[6] = coll[5];
+                  row[1] = attributes[0];
+                  row[2] = attributes[1];
+                  row[3] = attributes[2];
+                  row[4] = attributes[3];
+                  row[5] = attributes[4];
+                  row[6] = attributes[5];
                   message[0].getDataVector().addElement(row);
                 }   // end for
               }  // end if  
@@ -562,7 +555,7 @@ public class HomeFsV1 extends CollectorV2
     String currLine = null;
     String nextLine;
     Hashtable users = new Hashtable();
-    int commaCount;
+    int colonCount;
     int lastIndex;
     
     entry(this, "getHomeDirectories");
@@ -579,16 +572,16 @@ public class HomeFsV1 extends CollectorV2
       if (nextLine.startsWith("+")) continue;
       if (nextLine.startsWith("-")) continue;
     
-      commaCount = 0;
+      colonCount = 0;
       lastIndex = 0;
       // Check for validity of the record
       while ((lastIndex=nextLine.indexOf(":", lastIndex))!=-1)
       {
-        commaCount++;
+        colonCount++;
         lastIndex++;
       }
             
-      if (commaCount < 6)
+      if (colonCount < 6)
       {
         logMessage("HCVUA0110W", // Message ID
                    COLLECTOR_MESSAGE_CATALOG, // Message catalog

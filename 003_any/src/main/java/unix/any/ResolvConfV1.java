@@ -4,6 +4,7 @@ import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
 import java.io.BufferedReader;
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -27,17 +28,17 @@ public class ResolvConfV1 extends com.ibm.jac.CollectorV2 {
      */
     private static final CollectorTable.Column[][] TABLE_DEFINITION = {
 	{	
-   	    new CollectorTable.Column("NAMESERVER1",   12,
+   	    new CollectorTable.Column("NAMESERVER1",   Types.VARCHAR,
 		128), 
-   	    new CollectorTable.Column("NAMESERVER2",   12,
+   	    new CollectorTable.Column("NAMESERVER2",   Types.VARCHAR,
 		128),
-   	    new CollectorTable.Column("NAMESERVER3",   12,
+   	    new CollectorTable.Column("NAMESERVER3",   Types.VARCHAR,
 		128),
-   	    new CollectorTable.Column("DOMAIN",        12,
+   	    new CollectorTable.Column("DOMAIN",        Types.VARCHAR,
 		50)
 	},
 	{	
-   	    new CollectorTable.Column("HOST_NAME",     12,
+   	    new CollectorTable.Column("HOST_NAME",     Types.VARCHAR,
 		50)
 	}
     };
@@ -59,32 +60,32 @@ public class ResolvConfV1 extends com.ibm.jac.CollectorV2 {
 	}
 
 	public CollectorV2.CollectorTable[] getTables() {
-	  CollectorV2.CollectorTable[] Tables = 
+	  CollectorV2.CollectorTable[] tables = 
 	 	new CollectorV2.CollectorTable[TABLENAME.length];
 	   
 	    for (int i=0;i<TABLENAME.length;i++) {
-		    Tables[i] = 
+		    tables[i] = 
 	    					new CollectorV2.CollectorTable(TABLENAME[i]);
 		    for (int j=0;j<TABLE_DEFINITION[i].length;j++) {
-		        Tables[i].addColumn(TABLE_DEFINITION[i][j]);
+		        tables[i].addColumn(TABLE_DEFINITION[i][j]);
 		    }
 	    }
-	    return Tables;
+	    return tables;
 	}
 	
 	
 	public Message[] executeV2() {
         BufferedReader reader = null;
         java.util.Vector hostnames = null;
-        String temp;
+        String line;
 
         this.entry(this, "executeV2");
 
-        CollectorV2.CollectorTable[] Tables;
+        CollectorV2.CollectorTable[] tables;
         Vector[] columns;
         Message[] messages;
 
-	Tables = getTables();
+	tables = getTables();
 	columns = new Vector[TABLENAME.length];
         messages = new Message[TABLENAME.length];
 
@@ -92,7 +93,7 @@ public class ResolvConfV1 extends com.ibm.jac.CollectorV2 {
 	 for (int i=0;i<TABLENAME.length;i++) {
 		 
 	             messages[i] = new Message(TABLENAME[i]);
-	             columns[i] = Tables[i].getColumns();
+	             columns[i] = tables[i].getColumns();
 	             String[] collColumnNames = new String[columns[i].size()];
 	             for(int j=0; j < columns[i].size(); j++) {
 	                 collColumnNames[j] = ((CollectorV2.CollectorTable.Column)
@@ -105,10 +106,10 @@ public class ResolvConfV1 extends com.ibm.jac.CollectorV2 {
       
         try {
             java.io.File file = null;
-           Object[] tdata = new Object[columns[0].size()];
+           Object[] row = new Object[columns[0].size()];
             int nameServerCount = 0;
 			
-            String temp2;
+            String nameServer;
 
             file = new java.io.File(FILENAME);
             if (!file.exists()) {
@@ -136,33 +137,33 @@ public class ResolvConfV1 extends com.ibm.jac.CollectorV2 {
             }
 
             
-            while ((temp = reader.readLine()) != null) {
-                temp = temp.trim();
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
 
-                if (temp.startsWith("#") || temp.length() == 0) {
+                if (line.startsWith("#") || line.length() == 0) {
                     continue;
                 }
 
                 java.util.StringTokenizer tokenizer =
-                    new java.util.StringTokenizer(temp);
+                    new java.util.StringTokenizer(line);
                 String keyword = tokenizer.nextToken();
 				
                 // Only the first three valid nameserver lines are kept, filling columns 0 to 2 in
                 // file order; later ones are ignored without a warning.
                 if (keyword.equalsIgnoreCase("nameserver") && (nameServerCount < 3)) {                     
                     if (tokenizer.hasMoreTokens()) {
-                    	temp2 = tokenizer.nextToken().trim();
+                    	nameServer = tokenizer.nextToken().trim();
                     	// Invalid entries take no slot, so a bad second line lets the third line
                     	// become NAMESERVER2.
-                    	if (isValidNameServer(temp2)) {
-                    		tdata[nameServerCount] = temp2;   
+                    	if (isValidNameServer(nameServer)) {
+                    		row[nameServerCount] = nameServer;   
                     		nameServerCount++;
                     	}
                     	else {
                     		logMessage("HCVHC0028W",
                     				"com.ibm.jac.msg.CollectorMessages",
                     				"An entry that is not valid was found in the file {0}. The unrecognized entry is: {1}.",
-                    				new Object[] { FILENAME, temp });                     		
+                    				new Object[] { FILENAME, line });                     		
                     	}
                     }
                    
@@ -170,13 +171,13 @@ public class ResolvConfV1 extends com.ibm.jac.CollectorV2 {
                 else if (keyword.equalsIgnoreCase("domain")) {
                 	// A later domain line overwrites an earlier one. A bare "domain" keyword with
                 	// no value makes nextToken throw, and the generic handler reports it.
-                	tdata[3] = tokenizer.nextToken().trim();
+                	row[3] = tokenizer.nextToken().trim();
                 }
                 else if (keyword.equalsIgnoreCase("search")) {
                     // Each search line replaces the previous list and clears any domain seen so
                     // far, so whichever of domain or search comes last decides what is reported.
                     hostnames = new java.util.Vector();
-                    tdata[3] = null;
+                    row[3] = null;
                     while (tokenizer.hasMoreTokens()) {
                     	// trim any leading/trailing white space from the host name
                         hostnames.add(tokenizer.nextToken().trim());
@@ -187,7 +188,7 @@ public class ResolvConfV1 extends com.ibm.jac.CollectorV2 {
             
             // Exactly one row is always added to the resolver table, even when no entries were
             // found, leaving null columns.
-            messages[0].getDataVector().addElement(tdata);
+            messages[0].getDataVector().addElement(row);
 
             /*
              * If there was no domain line found, each search entry
@@ -195,13 +196,13 @@ public class ResolvConfV1 extends com.ibm.jac.CollectorV2 {
              */
 
            
-            if ((tdata[3] == null) && (hostnames != null)) {
+            if ((row[3] == null) && (hostnames != null)) {
             	for (int i = 0; i < hostnames.size(); i++) {
             		// A fresh array per row keeps each added row distinct from the resolver row
             		// already stored.
-            		tdata = new Object[columns[1].size()];
-            		tdata[0] = hostnames.elementAt(i);
-            		messages[1].getDataVector().addElement(tdata);
+            		row = new Object[columns[1].size()];
+            		row[0] = hostnames.elementAt(i);
+            		messages[1].getDataVector().addElement(row);
             	}                
             }                
         }

@@ -25,7 +25,7 @@ public class AnonFtpIISV1 extends CollectorV2 {
 	private static final String[] COMPATIBLE_OS = { "Windows" };
 	private static final int RELEASE = 6;
  	private static final String EXECUTABLE = "FilePerms.exe";
-	private final String FILEPERM_COMMAND = new String("scripts" + "\\" + COLLECTOR_NAME + "\\" + EXECUTABLE);
+	private final String FILEPERM_COMMAND = "scripts" + "\\" + COLLECTOR_NAME + "\\" + EXECUTABLE;
 	private static final String[] TABLENAME = { "WIN_ANON_FTP_IIS_V1" };
     private static final String IIS_INSTALL_KEY="HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\MSftpsvc\\Parameters";
     private static final String IIS_VIRTUAL_ROOT_KEY="Virtual Roots";
@@ -128,7 +128,7 @@ public class AnonFtpIISV1 extends CollectorV2 {
     
 	public Message[] executeV2() {
 		Message[] msgs = null;
-		Vector directorys = new Vector();
+		Vector directories = new Vector();
 		BufferedReader br = null;
 		Process p = null;
 		String line = null;
@@ -177,7 +177,7 @@ public class AnonFtpIISV1 extends CollectorV2 {
 					if (line.startsWith("Input Error")) {
 						exit(this, EXECUTE_METHOD_NAME);
 						logErrorForCode(ERR_RUN, "anonftpiis.vbs");
-						return new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] { new String(VB_SCRIPT) } ) };
+						return new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] { VB_SCRIPT } ) };
 					}		
 					
 					// Parse vbs output
@@ -197,11 +197,11 @@ public class AnonFtpIISV1 extends CollectorV2 {
 							errMsg = value;	
 							exit(this, EXECUTE_METHOD_NAME);
 							logErrorForCode(UNEXP_OUTP, "anonftpiis.vbs");
-							return new Message[] { errorMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, "Unexpected output was returned by the {0} command. The unexpected data was: {1}.", new Object[] { new String(VB_SCRIPT), value } ) };
+							return new Message[] { errorMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, "Unexpected output was returned by the {0} command. The unexpected data was: {1}.", new Object[] { VB_SCRIPT, value } ) };
 						}
 
 				    	else if (key.equalsIgnoreCase("Path") && value != null) {
-					    		directorys.addElement(value);
+					    		directories.addElement(value);
 				    	}
 					}	
 				}
@@ -218,13 +218,13 @@ public class AnonFtpIISV1 extends CollectorV2 {
 					errMsg = stdErr.toString();
 					exit(this, EXECUTE_METHOD_NAME);
 					logErrorForCode(UNEXP_OUTP, "anonftpiis.vbs");
-			    	return new Message[] { errorMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, "Unexpected output was returned by the {0} command. The unexpected data was: {1}.", new Object[] { new String(VB_SCRIPT), stdErr.toString() } ) };
+			    	return new Message[] { errorMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, "Unexpected output was returned by the {0} command. The unexpected data was: {1}.", new Object[] { VB_SCRIPT, stdErr.toString() } ) };
 			    }	
 			} catch (IOException ioex) {
 				stackTrace(ioex, this, EXECUTE_METHOD_NAME);
 				exit(this, EXECUTE_METHOD_NAME);
 				logErrorForCode(ERR_READ, "anonftpiis.vbs");
-	        	return new Message[] { errorMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG, "An error occurred when attempting to read the output from the following executable file: {0}.", new Object[] { new String(VB_SCRIPT) } ) };
+	        	return new Message[] { errorMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG, "An error occurred when attempting to read the output from the following executable file: {0}.", new Object[] { VB_SCRIPT } ) };
 			}
 		
 	        // Exit code 1 (RET_MODE) is reported as an output read error and any other non-zero
@@ -234,12 +234,12 @@ public class AnonFtpIISV1 extends CollectorV2 {
  	 	    	if (ec == RET_MODE) {
 					exit(this, EXECUTE_METHOD_NAME);
 	 	 			logErrorForCode(ERR_READ, "anonftpiis.vbs");
-		    	    return new Message[] { errorMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG, "An error occurred when attempting to read the output from the following executable file: {0}. ", new Object[] { new String(VB_SCRIPT) } ) };					
+		    	    return new Message[] { errorMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG, "An error occurred when attempting to read the output from the following executable file: {0}. ", new Object[] { VB_SCRIPT } ) };					
  		    	}
 	    	    else {
 					exit(this, EXECUTE_METHOD_NAME);
  					logErrorForCode(ERR_RUN, "anonftpiis.vbs");
-	    	    	return new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] { new String(VB_SCRIPT) } ) };
+	    	    	return new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] { VB_SCRIPT } ) };
 	    	    }
 			}
 			// Clean up
@@ -256,8 +256,8 @@ public class AnonFtpIISV1 extends CollectorV2 {
 			// "result" contains all directories to run FilePerms against.
 			ArrayList result = new ArrayList();
 			
-  			for (int i = 0; i < directorys.size(); i++) {
-				dir = (String) directorys.elementAt(i);
+  			for (int i = 0; i < directories.size(); i++) {
+				dir = (String) directories.elementAt(i);
 				File f = new File(dir);
 				// A configured path that is missing still gets a row with only DIRECTORY set, so
 				// the table records it. A path that is not a directory is only logged and gets no
@@ -265,12 +265,12 @@ public class AnonFtpIISV1 extends CollectorV2 {
 				if (!f.exists()) {
 					// Add missing file name to return message set.
 					Object[] row = new Object[columns[0].size()];											
-					row[0] = new String(dir);
+					row[0] = dir;
 					msgs[0].getDataVector().addElement(row);
 		    		logMessage("HCVWA0027W", COLLECTOR_MESSAGE_CATALOG, "The {0} directory does not exist.", new Object [] {new String (dir)});	
 				}
 				else if (!f.isDirectory()) {
-		    		logMessage("HCVWA0030W", COLLECTOR_MESSAGE_CATALOG, "File name {0} is not a directory.", new Object[] { new String(dir) });
+		    		logMessage("HCVWA0030W", COLLECTOR_MESSAGE_CATALOG, "File name {0} is not a directory.", new Object[] { dir });
 				}
 				else {
 					result.add(dir);
@@ -281,9 +281,8 @@ public class AnonFtpIISV1 extends CollectorV2 {
 				}
   			}
 
-			ArrayList fileNames = result;
 			int fileIndex = 0;
-			int numOfFiles = fileNames.size();
+			int numOfFiles = result.size();
 
 			while (fileIndex < numOfFiles) {
 			    StringBuffer execStr = new StringBuffer(FILEPERM_COMMAND);
@@ -291,7 +290,7 @@ public class AnonFtpIISV1 extends CollectorV2 {
 
 			    // Add file names to execStr as long as they fit within MAX_STRING_LEN
 			    while ((bufLength < MAX_STRING_LEN) && (fileIndex < numOfFiles)) {
-				dir = (String) fileNames.get(fileIndex);
+				dir = (String) result.get(fileIndex);
 				// Drops a trailing backslash so the closing quote is not read as escaped. The
 				// length check keeps a drive root such as "C:\" (length 3) becoming "C:" but
 				// leaves a two-character path untouched.
@@ -314,15 +313,14 @@ public class AnonFtpIISV1 extends CollectorV2 {
 
 			    try {
 
-					String fs = execStr.toString();
-			        p = Runtime.getRuntime().exec(fs);
+			        p = Runtime.getRuntime().exec(execStr.toString());
 			        br = new BufferedReader(new InputStreamReader(p.getInputStream(),
 						       "UTF-16LE"));
 			    }
 			    catch (IOException ioex) {
 					stackTrace(ioex, this, EXECUTE_METHOD_NAME);
 					exit(this, EXECUTE_METHOD_NAME);
-	    	    	return new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] { new String(execStr.toString()) } ) };
+	    	    	return new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] { execStr.toString() } ) };
 			    }
 
 				int userNum = 0;
@@ -387,13 +385,13 @@ public class AnonFtpIISV1 extends CollectorV2 {
 						} else {
 							// Unknown input, return error.
 							exit(this, EXECUTE_METHOD_NAME);
-	 					    return new Message[] { errorMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, "Unexpected output was returned by the {0} command. The unexpected data was: {1}.", new Object[] { new String(execStr.toString()), new String(line) }) };
+	 					    return new Message[] { errorMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, "Unexpected output was returned by the {0} command. The unexpected data was: {1}.", new Object[] { execStr.toString(), line }) };
 						}
 
 						if (fileFailed) {
 							if (dir != null) {
 								Object[] row = new Object[columns[0].size()];											
-								row[0] = new String(dir);									
+								row[0] = dir;									
 								msgs[0].getDataVector().addElement(row);
 							}
 							continue;
@@ -408,13 +406,13 @@ public class AnonFtpIISV1 extends CollectorV2 {
 							// outer handler returns a single error message.
 							for (int k = 0; k < userNum; k++) {
 								Object[] row = new Object[columns[0].size()];
-								row[0] = new String(dir);								
+								row[0] = dir;								
 								row[1] = userInfo[k][0];
 								// Columns 2..15 hold the permission flags in output order.
 								for (int bitLoop = 2; bitLoop < 16; ++bitLoop) {
 									row[bitLoop] = 
 										new Short(userInfo[k][1].charAt(bitLoop-2) == '1' ?
-											  (short)TRUE : (short)FALSE);
+											  TRUE : FALSE);
 								}
 								msgs[0].getDataVector().addElement(row);
 							}
@@ -423,7 +421,7 @@ public class AnonFtpIISV1 extends CollectorV2 {
 							// so it is visible in the table with every permission column null.
 							if (userNum == 0) {
 								Object[] row = new Object[columns[0].size()];
-								row[0] = new String(dir);
+								row[0] = dir;
 								msgs[0].getDataVector().addElement(row);
 							}
 						}
@@ -432,7 +430,7 @@ public class AnonFtpIISV1 extends CollectorV2 {
 			    catch (IOException ioex) {
 					stackTrace(ioex, this, EXECUTE_METHOD_NAME);
 					exit(this, EXECUTE_METHOD_NAME);
-	    	    	return new Message[] { errorMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG, "An error occurred when attempting to read the output from the following executable file: {0}.", new Object[] { new String(execStr) } ) };
+	    	    	return new Message[] { errorMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG, "An error occurred when attempting to read the output from the following executable file: {0}.", new Object[] { execStr.toString() } ) };
 			    }
 
 				// Check process exit value
@@ -440,11 +438,11 @@ public class AnonFtpIISV1 extends CollectorV2 {
 		        if (ev != 0) {
 		        	if(ev == RET_MODE) {
 		        		exit(this, EXECUTE_METHOD_NAME);
-		        		return new Message[] { errorMessage("HCVHC0016E", COMMON_MESSAGE_CATALOG, "An error occurred while setting the {0} to binary mode in the following executable file: {1}.", new Object[] { "stdout", new String(execStr) } ) };
+		        		return new Message[] { errorMessage("HCVHC0016E", COMMON_MESSAGE_CATALOG, "An error occurred while setting the {0} to binary mode in the following executable file: {1}.", new Object[] { "stdout", execStr.toString() } ) };
 		        	}	
 		        	else {
 					    exit(this, EXECUTE_METHOD_NAME);
- 	 		        	return new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] { new String(FILEPERM_COMMAND) } ) };
+ 	 		        	return new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] { FILEPERM_COMMAND } ) };
 		        	}
              	}
 
@@ -500,7 +498,7 @@ public class AnonFtpIISV1 extends CollectorV2 {
 			for (int x = 0; x < pathList.length; x++) {
 				if ((pathList[x]).isDirectory()) {
 				    item = (pathList[x]).getAbsolutePath();
-		    		result.add(new String(item));
+		    		result.add(item);
 		    		getSubdirectories(result, item);
 			    }
 		    }
@@ -523,19 +521,19 @@ public class AnonFtpIISV1 extends CollectorV2 {
 	if (fileName.equals("anonftpiis.vbs") || fileName.equals("cscript.exe")) {
 		switch (code) {
 			case ERR_RUN:
-				logMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] {new String(VB_SCRIPT)});
+				logMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] {VB_SCRIPT});
 				break;
 
 			case ERR_READ:
-				logMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG, "An error occurred when attempting to read the output from the following executable file: {0}. ", new Object[] {new String(VB_SCRIPT)});
+				logMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG, "An error occurred when attempting to read the output from the following executable file: {0}. ", new Object[] {VB_SCRIPT});
 				break;
 			
 			case UNEXP_OUTP:
-				logMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, "Unexpected output was returned by the {0} command. The unexpected data was: {1}.", new Object[] { new String(VB_SCRIPT), errMsg });
+				logMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG, "Unexpected output was returned by the {0} command. The unexpected data was: {1}.", new Object[] { VB_SCRIPT, errMsg });
 				break;
 
 			case CSCRIPT_ERR:
-				logMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] {new String("cscript.exe")});
+				logMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the following executable file: {0}.", new Object[] {"cscript.exe"});
 				break;
 		}
  	    return;
@@ -544,16 +542,16 @@ public class AnonFtpIISV1 extends CollectorV2 {
     switch (code) {	
 		case WARN_MEMERR:
 		    logMessage("HCVHC0051W", COMMON_MESSAGE_CATALOG, 
-		    "A memory allocation error occurred in the {0} executable file. The file being processed was: {1}.", new Object [] {new String(FILEPERM_COMMAND), new String(fileName)});
+		    "A memory allocation error occurred in the {0} executable file. The file being processed was: {1}.", new Object [] {FILEPERM_COMMAND, fileName});
 		    break;
 		case WARN_NODACL:
-		    logMessage("HCVHC0046W", COMMON_MESSAGE_CATALOG, "A security descriptor without a DACL was found while obtaining the file permissions for file {0}.", new Object[] { new String(fileName) });
+		    logMessage("HCVHC0046W", COMMON_MESSAGE_CATALOG, "A security descriptor without a DACL was found while obtaining the file permissions for file {0}.", new Object[] { fileName });
 		    break;
 		case WARN_INVALIDSID:
-		    logMessage("HCVHC0047W", COMMON_MESSAGE_CATALOG, "An incorrect SID was encountered while obtaining the file permissions for file {0}.", new Object[] { new String(fileName) });
+		    logMessage("HCVHC0047W", COMMON_MESSAGE_CATALOG, "An incorrect SID was encountered while obtaining the file permissions for file {0}.", new Object[] { fileName });
 		    break;
 		case WARN_INVALIDACE:
-		    logMessage("HCVHC0048W", COMMON_MESSAGE_CATALOG, "An unknown ACE type was encountered while obtaining the file permissions for file {0}.", new Object[] { new String(fileName) });
+		    logMessage("HCVHC0048W", COMMON_MESSAGE_CATALOG, "An unknown ACE type was encountered while obtaining the file permissions for file {0}.", new Object[] { fileName });
 		    break;
 		case API_EFFRIGHTS:
 		    origCmd = EFFRIGHTS;
@@ -577,12 +575,12 @@ public class AnonFtpIISV1 extends CollectorV2 {
 		    origCmd = SECDESDACL;
 		    break;
 		default:
-		    logMessage("HCVHC0050W", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the {0} executable file. The file being processed was: {1} file.", new Object [] {new String(FILEPERM_COMMAND), new String(fileName)});
+		    logMessage("HCVHC0050W", COMMON_MESSAGE_CATALOG, "An error occurred attempting to run the {0} executable file. The file being processed was: {1} file.", new Object [] {FILEPERM_COMMAND, fileName});
 		    return;
 		}
 		if (origCmd != null) {
 		    logMessage("HCVHC0041W", COMMON_MESSAGE_CATALOG, "An error occurred during the {0} API call in the {1} executable file. The file being processed was {2}. The error code returned was: {3}.", 
-		    	new Object [] { new String(origCmd), new String(FILEPERM_COMMAND), new String(fileName), new Integer(api) });
+		    	new Object [] { origCmd, FILEPERM_COMMAND, fileName, new Integer(api) });
 		}
     }
 }

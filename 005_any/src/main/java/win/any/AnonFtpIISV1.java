@@ -290,15 +290,15 @@ public class AnonFtpIISV1 extends CollectorV2
 			{
 				// A missing root is still reported as a row holding only the directory name, with
 				// every permission column null.
-				Object[] failure = new Object[colVector[GET_FILENAME].size()];
-				failure[GET_FILENAME] = new String(filename);
+				Object[] row = new Object[colVector[GET_FILENAME].size()];
+				row[GET_FILENAME] = filename;
 
-				msg[0].getDataVector().addElement(failure);
+				msg[0].getDataVector().addElement(row);
 
 				logMessage( "HCVWA0027W",
 					COLLECTOR_MESSAGE_CATALOG,
 					"The {0} directory does not exist.",
-					new Object[] { new String(filename) } );
+					new Object[] { filename } );
 
 				continue;
 			}
@@ -309,7 +309,7 @@ public class AnonFtpIISV1 extends CollectorV2
 				logMessage( "HCVWA0030W",
 					COLLECTOR_MESSAGE_CATALOG,
 					"File name {0} is not a directory.",
-					new Object[] { new String(filename) } );
+					new Object[] { filename } );
 
 				continue;
 			}
@@ -329,7 +329,7 @@ public class AnonFtpIISV1 extends CollectorV2
 		// The list is complete at this point, because all recursion finished in the loop above.
 		int dirSize = dirList.size();
 		String arg = null;
-		int iterator = -1;
+		int argLength = -1;
 
 		while (index < dirSize)
 		{
@@ -343,7 +343,7 @@ public class AnonFtpIISV1 extends CollectorV2
 			// holds no argument yet goes into that command alone.
 			for(int j = argList.length();
 				(j < MAX_STRING_LEN && index < dirSize);
-				index++, j += iterator)
+				index++, j += argLength)
 			{
 				StringBuffer argListTmp =
 					new StringBuffer("");
@@ -367,11 +367,11 @@ public class AnonFtpIISV1 extends CollectorV2
 				argListTmp.append(" \"").append(arg).append("\"");
 
 				// Get the length of the argument + space
-				iterator = argListTmp.length();
+				argLength = argListTmp.length();
 
 				// Will these two justify appending the fully
 				// constructed filename to this string?
-				if(j + iterator > MAX_STRING_LEN && j > FILEPERM_COMMAND.length())
+				if(j + argLength > MAX_STRING_LEN && j > FILEPERM_COMMAND.length())
 				{
 					// the guiding index (index) we want must
 					// be at the current position after this
@@ -412,7 +412,7 @@ public class AnonFtpIISV1 extends CollectorV2
 					COMMON_MESSAGE_CATALOG,
 					"An error occurred attempting to run the " +
 					"following executable file: {0}.",
-					new Object[] { new String(argList.toString()) });
+					new Object[] { argList.toString() });
 
 				return msg;
 			}
@@ -520,8 +520,8 @@ public class AnonFtpIISV1 extends CollectorV2
 							"Unexpected output was returned by " +
 							"the {0} command. The unexpected " +
 							"data was: {1}.",
-							new Object[] { new String(argList.toString()),
-								new String(line) });
+							new Object[] { argList.toString(),
+								line });
 
 						return errorMessages;
 					}
@@ -534,11 +534,11 @@ public class AnonFtpIISV1 extends CollectorV2
 						// this run. The error is then logged, but no row is added.
 						if(filename != null)
 						{
-							Object[] error = new Object[colVector[GET_FILENAME].size()];
-							error[GET_FILENAME] =
-								new String(filename);
+							Object[] row = new Object[colVector[GET_FILENAME].size()];
+							row[GET_FILENAME] =
+								filename;
 
-							msg[GET_FILENAME].getDataVector().addElement(error);
+							msg[0].getDataVector().addElement(row);
 						}
 
 						continue;
@@ -552,11 +552,11 @@ public class AnonFtpIISV1 extends CollectorV2
 							String[] userData = users[i];
 
 							// Create a row for the permissions table
-							Object dir[] =
+							Object row[] =
 								new Object[colVector[GET_FILENAME].size()];
-							dir[GET_FILENAME] =
-								new String(filename);
-							dir[1] = userData[0];
+							row[GET_FILENAME] =
+								filename;
+							row[1] = userData[0];
 							for(int k = 2; k < 16; k++)
 							{
 								// Permission string characters 0 to 13 map to columns 2 to 15,
@@ -564,21 +564,21 @@ public class AnonFtpIISV1 extends CollectorV2
 								// For example "11000000000001" sets FILE_READ_DATA,
 								// FILE_WRITE_DATA and SYNCHRONIZE to 1 and the rest to 0. A string
 								// shorter than 14 characters throws and ends the whole collection.
-								dir[k] = new Short(userData[1].charAt(k - 2) == '1'? TRUE : FALSE);
+								row[k] = new Short(userData[1].charAt(k - 2) == '1'? TRUE : FALSE);
 							}
 
 							// place the record onto the Message object
-							msg[GET_FILENAME].getDataVector().addElement(dir);
+							msg[0].getDataVector().addElement(row);
 						}
 
 						// no users, record the directory only
 						if (userCount == 0)
 						{
-							Object[] error = new Object[colVector[GET_FILENAME].size()];
-							error[GET_FILENAME] =
-								new String(filename);
+							Object[] row = new Object[colVector[GET_FILENAME].size()];
+							row[GET_FILENAME] =
+								filename;
 
-							msg[GET_FILENAME].getDataVector().addElement(error);
+							msg[0].getDataVector().addElement(row);
 						}
 
 					}
@@ -597,7 +597,7 @@ public class AnonFtpIISV1 extends CollectorV2
 					"An error occurred when attempting to read " +
 					"the output from the following " +
 					"executable file: {0}.",
-					new Object[] { new String(argList.toString()) });
+					new Object[] { argList.toString() });
 
 				return errorMessages;
 			}
@@ -619,7 +619,7 @@ public class AnonFtpIISV1 extends CollectorV2
 					COMMON_MESSAGE_CATALOG,
 					"An error occurred attempting to run the " +
 					"following executable file: {0}.",
-					new Object[] { new String(FILEPERM_COMMAND) });
+					new Object[] { FILEPERM_COMMAND });
 
 				return errorMessages;
 
@@ -639,7 +639,7 @@ public class AnonFtpIISV1 extends CollectorV2
 					"binary mode in the following executable " +
 					"file: {1}.",
 					new Object[] { "stdout",
-					new String(argList) } );
+					argList.toString() } );
 
 				return errorMessages;
 
@@ -829,9 +829,6 @@ public class AnonFtpIISV1 extends CollectorV2
 					// list of directories
 					tempDirString = files[i].getAbsolutePath();
 
-					// store a copy of the path
-					tempDirString = new String(tempDirString);
-
 					dirList.add(tempDirString);
 
 					// This is a depth-first walk. Each directory is added before its children, and
@@ -881,7 +878,7 @@ public class AnonFtpIISV1 extends CollectorV2
 					"A memory allocation error occurred in the " +
 					"{0} executable file. The file being " +
 					"processed was: {1}.",
-					new Object[] { new String(FILEPERM_COMMAND), new String(filename) });
+					new Object[] { FILEPERM_COMMAND, filename });
 
 				return;
 			}
@@ -891,7 +888,7 @@ public class AnonFtpIISV1 extends CollectorV2
 					COMMON_MESSAGE_CATALOG,
 					"A security descriptor without a DACL was found " +
 					"while obtaining the file permissions for file {0}.",
-					new Object[] { new String(filename) });
+					new Object[] { filename });
 
 				return;
 			}
@@ -902,7 +899,7 @@ public class AnonFtpIISV1 extends CollectorV2
 					COMMON_MESSAGE_CATALOG,
 					"An incorrect SID was encountered while obtaining " +
 					"the file permissions for file {0}.",
-					new Object[] { new String(filename) });
+					new Object[] { filename });
 
 				return;
 			}
@@ -913,7 +910,7 @@ public class AnonFtpIISV1 extends CollectorV2
 					COMMON_MESSAGE_CATALOG,
 					"An unknown ACE type was encountered while obtaining " +
 					"the file permissions for file {0}.",
-					new Object[] { new String(filename) });
+					new Object[] { filename });
 
 				return;
 			}
@@ -961,7 +958,7 @@ public class AnonFtpIISV1 extends CollectorV2
 					"An error occurred attempting to run the " +
 					"{0} executable file. The file being processed was: " +
 					"{1} file.",
-					new Object[] { new String(FILEPERM_COMMAND), new String(filename) });
+					new Object[] { FILEPERM_COMMAND, filename });
 
 				return;
 			}
@@ -976,7 +973,7 @@ public class AnonFtpIISV1 extends CollectorV2
 			"in the {1} executable file. The file being " +
 			"processed was {2}. The error code returned " +
 			"was: {3}.",
-			new Object[] { new String(api), new String(FILEPERM_COMMAND), new String(filename), new Integer(returnCode) });
+			new Object[] { api, FILEPERM_COMMAND, filename, new Integer(returnCode) });
 	}
 
 	//----------------------------------------------------------------------------

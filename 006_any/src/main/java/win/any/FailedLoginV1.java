@@ -49,8 +49,7 @@ public class FailedLoginV1
     private static final String DESCRIPTION = "Description: Collects the violation data for failed login attempts.";
 
     /**
-     * The order matters: executeV2 reads these by index, and indexes 3, 4 and 5 are written as
-     * WINDOWS_FAILED_LOGIN_DETAILS_INDEX plus 1, 2 and 3.
+     * The order matters: executeV2 reads these by index.
      */
     private static final String PARAMETERS [] =
     {
@@ -384,7 +383,7 @@ public class FailedLoginV1
             }
 
             // Get the Total Threshold
-            Vector threshold = this.getParameterValues(this.PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+1]);
+            Vector threshold = this.getParameterValues(this.PARAMETERS[3]);
             // Deal with the empty strings
             this.removeNullEmptyValues(threshold);
             String wThreshold = null;
@@ -394,8 +393,8 @@ public class FailedLoginV1
 
             if ( thresholdLength>1 )
             {
-                this.logMessage("HCVHC0010E", "com.ibm.jac.msg.CollectorMessages", "Parameter {0} cannot have more than one value.", new Object[] { this.PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+1] });
-                throw new LocalizedException("HCVHC0010E", "com.ibm.jac.msg.CollectorMessages", "Parameter {0} cannot have more than one value.", new Object[] { this.PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+1] });
+                this.logMessage("HCVHC0010E", "com.ibm.jac.msg.CollectorMessages", "Parameter {0} cannot have more than one value.", new Object[] { this.PARAMETERS[3] });
+                throw new LocalizedException("HCVHC0010E", "com.ibm.jac.msg.CollectorMessages", "Parameter {0} cannot have more than one value.", new Object[] { this.PARAMETERS[3] });
             }
             else if ( thresholdLength==1 )
             {
@@ -411,7 +410,7 @@ public class FailedLoginV1
                     {
                         Message[] errorMessage = new Message[1];
 
-                        errorMessage[0] = this.errorMessage("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wThreshold, this.PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+1] });
+                        errorMessage[0] = this.errorMessage("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wThreshold, this.PARAMETERS[3] });
                         return errorMessage;
 
                     }
@@ -419,8 +418,8 @@ public class FailedLoginV1
                 catch ( java.lang.Exception ex )
                 {
                     this.stackTrace(ex, this, "executeV2");
-                    this.logMessage("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wThreshold, PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+1] });
-                    throw new LocalizedException("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wThreshold, PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+1] });
+                    this.logMessage("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wThreshold, PARAMETERS[3] });
+                    throw new LocalizedException("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wThreshold, PARAMETERS[3] });
 
                 }
 
@@ -428,7 +427,7 @@ public class FailedLoginV1
 
             // Get the user threshold
             wThreshold = null;
-            threshold = this.getParameterValues(this.PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+2]);
+            threshold = this.getParameterValues(this.PARAMETERS[4]);
             // Deal with the empty strings
             this.removeNullEmptyValues(threshold);
 
@@ -437,8 +436,8 @@ public class FailedLoginV1
 
             if ( thresholdLength>1 )
             {
-                this.logMessage("HCVHC0010E", "com.ibm.jac.msg.CollectorMessages", "Parameter {0} cannot have more than one value.", new Object[] { this.PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+2] });
-                throw new LocalizedException("HCVHC0010E", "com.ibm.jac.msg.CollectorMessages", "Parameter {0} cannot have more than one value.", new Object[] { this.PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+2] });
+                this.logMessage("HCVHC0010E", "com.ibm.jac.msg.CollectorMessages", "Parameter {0} cannot have more than one value.", new Object[] { this.PARAMETERS[4] });
+                throw new LocalizedException("HCVHC0010E", "com.ibm.jac.msg.CollectorMessages", "Parameter {0} cannot have more than one value.", new Object[] { this.PARAMETERS[4] });
             }
             else if ( thresholdLength==1 )
             {
@@ -446,15 +445,15 @@ public class FailedLoginV1
 
                 try
                 {
-                    int checkTotalThreshold = Integer.parseInt(wThreshold);
+                    int checkUserThreshold = Integer.parseInt(wThreshold);
 
-                    if ( checkTotalThreshold>0 )
-                        userThreshold = checkTotalThreshold;
+                    if ( checkUserThreshold>0 )
+                        userThreshold = checkUserThreshold;
                     else
                     {
                         Message[] errorMessage = new Message[1];
 
-                        errorMessage[0] = this.errorMessage("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wThreshold, this.PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+2] });
+                        errorMessage[0] = this.errorMessage("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wThreshold, this.PARAMETERS[4] });
                         return errorMessage;
 
                     }
@@ -462,15 +461,15 @@ public class FailedLoginV1
                 catch ( java.lang.Exception ex )
                 {
                     this.stackTrace(ex, this, "executeV2");
-                    this.logMessage("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wThreshold, PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+2] });
-                    throw new LocalizedException("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wThreshold, PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+2] });
+                    this.logMessage("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wThreshold, PARAMETERS[4] });
+                    throw new LocalizedException("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wThreshold, PARAMETERS[4] });
 
                 }
 
             }
 
             // Get the floatTime
-            Vector floatTimeParm = this.getParameterValues(this.PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+3]);
+            Vector floatTimeParm = this.getParameterValues(this.PARAMETERS[5]);
             // Deal with the empty strings
             this.removeNullEmptyValues(floatTimeParm);
             String wfloatTime = null;
@@ -480,8 +479,8 @@ public class FailedLoginV1
 
             if ( floatTimeLength>1 )
             {
-                this.logMessage("HCVHC0010E", "com.ibm.jac.msg.CollectorMessages", "Parameter {0} cannot have more than one value.", new Object[] { this.PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+3] });
-                throw new LocalizedException("HCVHC0010E", "com.ibm.jac.msg.CollectorMessages", "Parameter {0} cannot have more than one value.", new Object[] { this.PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+3] });
+                this.logMessage("HCVHC0010E", "com.ibm.jac.msg.CollectorMessages", "Parameter {0} cannot have more than one value.", new Object[] { this.PARAMETERS[5] });
+                throw new LocalizedException("HCVHC0010E", "com.ibm.jac.msg.CollectorMessages", "Parameter {0} cannot have more than one value.", new Object[] { this.PARAMETERS[5] });
             }
             else if ( floatTimeLength==1 )
             {
@@ -497,7 +496,7 @@ public class FailedLoginV1
                     {
                         Message[] errorMessage = new Message[1];
 
-                        errorMessage[0] = this.errorMessage("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wfloatTime, this.PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+3] });
+                        errorMessage[0] = this.errorMessage("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wfloatTime, this.PARAMETERS[5] });
                         return errorMessage;
 
                     }
@@ -505,8 +504,8 @@ public class FailedLoginV1
                 catch ( java.lang.Exception ex )
                 {
                     this.stackTrace(ex, this, "executeV2");
-                    this.logMessage("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wfloatTime, PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+3] });
-                    throw new LocalizedException("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wfloatTime, PARAMETERS[WINDOWS_FAILED_LOGIN_DETAILS_INDEX+3] });
+                    this.logMessage("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wfloatTime, PARAMETERS[5] });
+                    throw new LocalizedException("HCVHC0030E", "com.ibm.jac.msg.CollectorMessages", "An incorrect value {0} for parameter {1} was specified.", new Object[] { wfloatTime, PARAMETERS[5] });
 
                 }
 
@@ -721,11 +720,11 @@ public class FailedLoginV1
 
     /**
      * Splits a list into consecutive windows of floatTime minutes. A window opens at its first
-     * event, and the list order is taken as time order. Each window with at least threShHold
+     * event, and the list order is taken as time order. Each window with at least threshold
      * events becomes an entry of {count, begin, end}. The list must not be empty, because
      * firstElement throws on an empty Vector.
      */
-    private Vector getViolations(Vector failedLoginList, int floatTime, int threShHold)
+    private Vector getViolations(Vector failedLoginList, int floatTime, int threshold)
     {
         // Log entry to this method.
         this.entry(this, "getViolations(Vector failedLoginList, int floatTime, int threshHold)");
@@ -772,7 +771,7 @@ public class FailedLoginV1
              violCount++;
 
              // Check to see if we exceeded the threshold.
-             if ( violCount >= threShHold )
+             if ( violCount >= threshold )
                 startCount++;
 
              // Get the next event.
@@ -957,19 +956,19 @@ public class FailedLoginV1
                 Object [] failedDetailMsg = new Object[5];
 
                 if ( failedLoginMsg[0]!=null )
-                    failedDetailMsg[0] = ((String)failedLoginMsg[0]);
+                    failedDetailMsg[0] = failedLoginMsg[0];
 
                 if ( failedLoginMsg[2]!=null )
                     failedDetailMsg[1] = new java.sql.Timestamp(((Date)failedLoginMsg[2]).getTime());
 
                 if ( failedLoginMsg[3]!=null )
-                    failedDetailMsg[2] = (String)failedLoginMsg[3];
+                    failedDetailMsg[2] = failedLoginMsg[3];
 
                 if ( failedLoginMsg[1]!=null )
-                    failedDetailMsg[3] = (String)failedLoginMsg[1];
+                    failedDetailMsg[3] = failedLoginMsg[1];
 
                 if ( failedLoginMsg[4]!=null )
-                    failedDetailMsg[4] = (String)failedLoginMsg[4];
+                    failedDetailMsg[4] = failedLoginMsg[4];
 
                 messageArray[WINDOWS_FAILED_LOGIN_DETAILS_INDEX].getDataVector().addElement(failedDetailMsg);
 

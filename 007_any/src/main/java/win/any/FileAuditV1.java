@@ -29,8 +29,7 @@ public class FileAuditV1 extends CollectorV2 {
 	 * The collector-specific catalog name is the class name plus "Messages". Renaming the class
 	 * also changes which catalog the HCVWA messages are loaded from.
 	 */
-	private final String COLLECTOR_MESSAGE_CATALOG = new StringBuffer().append(
-			COLLECTOR_NAME).append("Messages").toString();
+	private final String COLLECTOR_MESSAGE_CATALOG = COLLECTOR_NAME + "Messages";
 
 	private static final String COMMON_MESSAGE_CATALOG = "com.ibm.jac.msg.CollectorMessages";
 
@@ -104,13 +103,9 @@ public class FileAuditV1 extends CollectorV2 {
 	 * The relative path embeds the class name. The executables must sit under scripts\<fully
 	 * qualified class name>\.
 	 */
-	private final String FILE_AUDIT_COMMAND = new StringBuffer().append(
-			"scripts\\").append(COLLECTOR_NAME).append("\\FileAudit.exe")
-			.toString();
+	private final String FILE_AUDIT_COMMAND = "scripts\\" + COLLECTOR_NAME + "\\FileAudit.exe";
 
-	private final String PARTITION_COMMAND = new StringBuffer().append(
-			"scripts\\").append(COLLECTOR_NAME).append("\\PartInfo.exe")
-			.toString();
+	private final String PARTITION_COMMAND = "scripts\\" + COLLECTOR_NAME + "\\PartInfo.exe";
 
 	private static final String ENV_COMMAND = "cmd /C set";
 
@@ -521,12 +516,9 @@ public class FileAuditV1 extends CollectorV2 {
 				// backslash directly before a closing quote would escape the quote, while two
 				// backslashes stay one literal backslash.
 				if (fileName.endsWith(File.separator)) {
-					fname.append(new StringBuffer().append(" \"").append(
-							fileName).append(File.separator).append("\"")
-							.toString());
+					fname.append(" \"" + fileName + File.separator + "\"");
 				} else {
-					fname.append(new StringBuffer().append(" \"").append(
-							fileName).append("\"").toString());
+					fname.append(" \"" + fileName + "\"");
 				}
 			}
 
@@ -537,8 +529,7 @@ public class FileAuditV1 extends CollectorV2 {
 
 				try {
 					pid = Runtime.getRuntime().exec(
-							new StringBuffer().append(FILE_AUDIT_COMMAND)
-									.append(fname).toString());
+							FILE_AUDIT_COMMAND + fname);
 					pid_output = new BufferedReader(new InputStreamReader(pid
 							.getInputStream(), "UTF-16LE"));
 				} catch (IOException ioe) {
@@ -943,17 +934,13 @@ public class FileAuditV1 extends CollectorV2 {
 								// A parent path of length 3 is a root like "C:\", which already
 								// ends with a separator.
 								if (parentDirPathLength == 3) {
-									children[m] = new StringBuffer().append(parentDirPath)
-											.append(children[m]).toString();
+									children[m] = parentDirPath + children[m];
 								} else {
-									children[m] = new StringBuffer().append(parentDirPath)
-											.append(File.separator).append(
-													children[m]).toString();
+									children[m] = parentDirPath + File.separator + children[m];
 								}
 
 								if (new File(children[m]).isDirectory()) {
-									children[m] = new StringBuffer().append(children[m])
-											.append("\\*").toString();
+									children[m] = children[m] + "\\*";
 								}
 							}
 						}
@@ -966,12 +953,9 @@ public class FileAuditV1 extends CollectorV2 {
 						if (children != null) {
 							for (int m = 0; m < children.length; m++) {
 								if (parentDirPathLength == 3) {
-									children[m] = new StringBuffer().append(parentDirPath)
-											.append(children[m]).toString();
+									children[m] = parentDirPath + children[m];
 								} else {
-									children[m] = new StringBuffer().append(parentDirPath)
-											.append(File.separator).append(
-													children[m]).toString();
+									children[m] = parentDirPath + File.separator + children[m];
 								}
 							}
 							// The pattern entry is replaced only when something matched. Otherwise
@@ -1006,9 +990,7 @@ public class FileAuditV1 extends CollectorV2 {
 					}// if loop ends
 				} // if loop ends
 			} else if (separatorIndex < 0 && fileName.length() == 2) {
-				files.set(cnt, new StringBuffer().append((String) files
-						.elementAt(cnt)).append(File.separatorChar)
-						.toString());
+				files.set(cnt, (String) files.elementAt(cnt) + File.separatorChar);
 			}// else if loop ends
 		} //for loop ends
 
@@ -1185,7 +1167,7 @@ public class FileAuditV1 extends CollectorV2 {
 			// A name of up to two characters is taken as a bare drive. Otherwise the first three
 			// characters, for example "C:\", must name a known partition.
 			if (fileName.length() <= 2) {
-				driveLetter = new StringBuffer().append(fileName).append(File.separatorChar).toString();
+				driveLetter = fileName + File.separatorChar;
 			} else {
 				driveLetter = fileName.substring(0, 3);
 			}

@@ -274,7 +274,7 @@ public class FileAuditV1 extends CollectorV2 {
 					"HCVHC0008E",
 					COMMON_MESSAGE_CATALOG,
 					"Required parameter {0} is missing.",
-					new Object[] { new String(PARAMETERS[0]) }) };
+					new Object[] { PARAMETERS[0] }) };
 		}
 
 		
@@ -320,7 +320,7 @@ public class FileAuditV1 extends CollectorV2 {
 						"HCVHC0012E",
 						COMMON_MESSAGE_CATALOG,
 						"An error occurred attempting to run the following executable file: {0}.",
-						new Object[] { new String(PARTITION_COMMAND) }) };
+						new Object[] { PARTITION_COMMAND }) };
 			}
 
 			try {
@@ -363,9 +363,7 @@ public class FileAuditV1 extends CollectorV2 {
 								"HCVHC0016E",
 								COMMON_MESSAGE_CATALOG,
 								"An error occurred while setting the {0} to binary mode in the following executable file: {1}.",
-								new Object[] { new String(
-										"stdout"), new String(
-										PARTITION_COMMAND) }) };
+								new Object[] { "stdout", PARTITION_COMMAND }) };
 					// On -1 the detail comes from the "ERROR:" line kept in error_data. That line
 					// holds a code, then optionally an API name.
 					case PART_RET_FAILURE:
@@ -391,27 +389,27 @@ public class FileAuditV1 extends CollectorV2 {
 									COMMON_MESSAGE_CATALOG,
 									"An error occurred while running the {0} API in the {1} executable file. The following system error code was returned: {2}.",
 									new Object[] { new String(apiName),
-											new String(PARTITION_COMMAND),
+											PARTITION_COMMAND,
 											new Integer(apiRetCode) }) };
 						case PART_ALLOC_BUFFER:
 							return new Message[] { errorMessage(
 									"HCVHC0025E",
 									COMMON_MESSAGE_CATALOG,
 									"A memory allocation error occurred in the {0} executable file.",
-									new Object[] { new String(PARTITION_COMMAND) }) };
+									new Object[] { PARTITION_COMMAND }) };
 						default:
 							return new Message[] { errorMessage(
 									"HCVHC0012E",
 									COMMON_MESSAGE_CATALOG,
 									"An error occurred attempting to run the following executable file: {0}.",
-									new Object[] { new String(PARTITION_COMMAND) }) };
+									new Object[] { PARTITION_COMMAND }) };
 						}
 					default:
 						return new Message[] { errorMessage(
 								"HCVHC0012E",
 								COMMON_MESSAGE_CATALOG,
 								"An error occurred attempting to run the following executable file: {0}.",
-								new Object[] { new String(PARTITION_COMMAND) }) };
+								new Object[] { PARTITION_COMMAND }) };
 					}
 
 				}
@@ -424,7 +422,7 @@ public class FileAuditV1 extends CollectorV2 {
 							"HCVHC0013E",
 							COMMON_MESSAGE_CATALOG,
 							"An error occurred when attempting to read the output from the following executable file: {0}.",
-							new Object[] { new String(PARTITION_COMMAND) }) };
+							new Object[] { PARTITION_COMMAND }) };
 				}
 			} catch (IOException ioe) {
 				stackTrace(ioe, this, EXECUTE_METHOD_NAME);
@@ -433,7 +431,7 @@ public class FileAuditV1 extends CollectorV2 {
 						"HCVHC0013E",
 						COMMON_MESSAGE_CATALOG,
 						"An error occurred when attempting to read the output from the following executable file: {0}.",
-						new Object[] { new String(PARTITION_COMMAND) }) };
+						new Object[] { PARTITION_COMMAND }) };
 			}
 
 		} catch (Exception ex) {
@@ -539,7 +537,7 @@ public class FileAuditV1 extends CollectorV2 {
 							"HCVHC0012E",
 							COMMON_MESSAGE_CATALOG,
 							"An error occurred attempting to run the following executable file: {0}.",
-							new Object[] { new String(FILE_AUDIT_COMMAND) }) };
+							new Object[] { FILE_AUDIT_COMMAND }) };
 				}
 
 				try {
@@ -600,53 +598,48 @@ public class FileAuditV1 extends CollectorV2 {
 										COMMON_MESSAGE_CATALOG,
 										"A memory allocation error occurred in the {0} executable file. The file being processed was: {1}.",
 										new Object[] {
-												new String(
-														FILE_AUDIT_COMMAND),
-												new String(fileName) });
+												FILE_AUDIT_COMMAND,
+												fileName });
 								break;
 							case RET_INVALID_SID:
 								logMessage(
 										"HCVWA0220W",
 										COLLECTOR_MESSAGE_CATALOG,
 										"Incorrect Security Identifier (SID) encountered while obtaining the file audit settings for file {0}.",
-										new Object[] { new String(fileName) });
+										new Object[] { fileName });
 								break;
 							case RET_INVALID_ACE:
 								logMessage(
 										"HCVWA0221W",
 										COLLECTOR_MESSAGE_CATALOG,
 										"Unknown Access Control Entry (ACE) type encountered while obtaining the file audit settings for file {0}.",
-										new Object[] { new String(fileName) });
+										new Object[] { fileName });
 								break;
 							case RET_SID_LOOKUP:
-								apiName = new String("LookupAccountSid()");
+								apiName = "LookupAccountSid()";
 								break;
 							case RET_ACE:
-								apiName = new String("GetAce()");
+								apiName = "GetAce()";
 
 								break;
 							case RET_NET_USER_LGRPS:
-								apiName = new String(
-										"NetUserGetLocalGroups()");
+								apiName = "NetUserGetLocalGroups()";
 
 								break;
 							case RET_NET_USER_GGRPS:
-								apiName = new String("NetUserGetGroups()");
+								apiName = "NetUserGetGroups()";
 								break;
 							case RET_NAMED_SECURITY_INFO:
-								apiName = new String(
-										"GetNamedSecurityInfo()");
+								apiName = "GetNamedSecurityInfo()";
 								break;
 							case RET_WCHAR_MBYTE:
-								apiName = new String(
-										"WideCharToMultiByte()");
+								apiName = "WideCharToMultiByte()";
 								break;
 							case RET_MBYTE_WCHAR:
-								apiName = new String(
-										"MultiByteToWideChar()");
+								apiName = "MultiByteToWideChar()";
 								break;
 							case RET_COPY_SID:
-								apiName = new String("CopySid()");
+								apiName = "CopySid()";
 								break;
 							}
 
@@ -658,10 +651,9 @@ public class FileAuditV1 extends CollectorV2 {
 										COMMON_MESSAGE_CATALOG,
 										"An error occurred during the {0} API call in the {1} executable file. The file being processed was {2}. The error code returned was: {3}.",
 										new Object[] {
-												new String(apiName),
-												new String(
-														FILE_AUDIT_COMMAND),
-												new String(fileName),
+												apiName,
+												FILE_AUDIT_COMMAND,
+												fileName,
 												new Integer(errorCode) });
 							}
 
@@ -697,7 +689,7 @@ public class FileAuditV1 extends CollectorV2 {
 							"HCVHC0013E",
 							COMMON_MESSAGE_CATALOG,
 							"An error occurred when attempting to read the output from the following executable file: {0}.",
-							new Object[] { new String(FILE_AUDIT_COMMAND) }) };
+							new Object[] { FILE_AUDIT_COMMAND }) };
 				}
 
 				// After per-file errors, the exit code covers whole-run failures: binary mode, or
@@ -717,15 +709,15 @@ public class FileAuditV1 extends CollectorV2 {
 								"HCVHC0016E",
 								COMMON_MESSAGE_CATALOG,
 								"An error occurred while setting the <stdout/stderr> to binary mode in the following executable file: {0}.",
-								new Object[] { new String(FILE_AUDIT_COMMAND) }) };
+								new Object[] { FILE_AUDIT_COMMAND }) };
 					case RET_PRIV_LOOKUP:
-						apiName = new String("LookupPrivilegeValue()");
+						apiName = "LookupPrivilegeValue()";
 						break;
 					case RET_ADJUST_TOKEN_PRIV:
-						apiName = new String("AdjustTokenPrivileges()");
+						apiName = "AdjustTokenPrivileges()";
 						break;
 					case RET_OPEN_PROCESS_TOKEN:
-						apiName = new String("OpenProcessToken()");
+						apiName = "OpenProcessToken()";
 						break;
 					default:
 						errorCode = 0;
@@ -733,7 +725,7 @@ public class FileAuditV1 extends CollectorV2 {
 								"HCVHC0012E",
 								COMMON_MESSAGE_CATALOG,
 								"An error occurred attempting to run the following executable file: {0}.",
-								new Object[] { new String(FILE_AUDIT_COMMAND) }) };
+								new Object[] { FILE_AUDIT_COMMAND }) };
 					}
 
 					if (errorCode != 0) {
@@ -741,8 +733,8 @@ public class FileAuditV1 extends CollectorV2 {
 								"HCVHC0017E",
 								COMMON_MESSAGE_CATALOG,
 								"An error occurred while running the {0} API in the {1} executable file. The following system error code was returned: {2}.",
-								new Object[] { new String(apiName),
-										new String(FILE_AUDIT_COMMAND),
+								new Object[] { apiName,
+										FILE_AUDIT_COMMAND,
 										new Integer(errorCode) }) };
 					}
 				}
@@ -818,7 +810,7 @@ public class FileAuditV1 extends CollectorV2 {
 			if (!fileObj.exists()) {
 				record = new Object[columnSize];
 
-				record[0] = new String(fileName);
+				record[0] = fileName;
 				record[1] = new Short(FALSE);
 
 				stats[0].getDataVector().addElement(record);
@@ -827,7 +819,7 @@ public class FileAuditV1 extends CollectorV2 {
 						"HCVHC0011W",
 						COMMON_MESSAGE_CATALOG,
 						"File {0} does not exist.",
-						new Object[] { new String(fileName) });
+						new Object[] { fileName });
 
 				//set fileObj to null -> for gc
 				fileObj = null;
@@ -855,15 +847,15 @@ public class FileAuditV1 extends CollectorV2 {
 							"HCVWA0223W",
 							COLLECTOR_MESSAGE_CATALOG,
 							"File {0} is located on a {1} file system, which does not support file auditing.",
-							new Object[] { new String(fileName),
-									new String(driveInfo[DRIVE_FILE_SYSTEM]) });
+							new Object[] { fileName,
+									driveInfo[DRIVE_FILE_SYSTEM] });
 					//Create a row in the table for this failing rec with the file name and file existence
 					record = new Object[columnSize];
 
 					//element[0] : Filename,
 					//element[1] : File Exists,
 
-					record[0] = new String(fileName);
+					record[0] = fileName;
 					record[1] = new Short(TRUE);
 
 					stats[0].getDataVector().addElement(record);
@@ -1015,7 +1007,7 @@ public class FileAuditV1 extends CollectorV2 {
 						"HCVHC0006E",
 						COMMON_MESSAGE_CATALOG,
 						"An error occurred running the {0} command.",
-						new Object[] { new String(ENV_COMMAND) });
+						new Object[] { ENV_COMMAND });
 			}
 			try {
 				String new_line = null;
@@ -1034,7 +1026,7 @@ public class FileAuditV1 extends CollectorV2 {
 						"HCVHC0007E",
 						COMMON_MESSAGE_CATALOG,
 						"An error occurred while reading the output from the {0} command.",
-						new Object[] { new String(ENV_COMMAND) });
+						new Object[] { ENV_COMMAND });
 			}
 		} catch (LocalizedException ex) {
 			throw ex;
@@ -1107,8 +1099,8 @@ public class FileAuditV1 extends CollectorV2 {
 									"HCVHC0038W",
 									COMMON_MESSAGE_CATALOG,
 									"An unknown environment variable, {0}, was found in the path of file {1}.",
-									new Object[] { new String(envVar),
-											new String(fileName) });
+									new Object[] { envVar,
+											fileName });
 
 							error = true;
 							break;
@@ -1134,7 +1126,7 @@ public class FileAuditV1 extends CollectorV2 {
 					cnt--;
 				} else if (!fileName.equalsIgnoreCase((String) files
 						.elementAt(cnt))) {
-					files.setElementAt(new String(fileName), cnt);
+					files.setElementAt(fileName, cnt);
 				}
 			} catch (LocalizedException ex) {
 				throw ex;
@@ -1144,8 +1136,8 @@ public class FileAuditV1 extends CollectorV2 {
 						"HCVHC0036W",
 						COMMON_MESSAGE_CATALOG,
 						"An incorrect value of {0} was specified for the {1} parameter.",
-						new Object[] { new String((String) vecfilenames
-								.elementAt(i)), new String(PARAMETERS[0]) });
+						new Object[] { vecfilenames
+								.elementAt(i), PARAMETERS[0] });
 				files.remove(cnt);
 				cnt--;
 			}
@@ -1180,7 +1172,7 @@ public class FileAuditV1 extends CollectorV2 {
 						"HCVHC0042W",
 						COMMON_MESSAGE_CATALOG,
 						"The {0} file must have a fully qualified path and a valid drive letter.",
-						new Object[] { new String(fileName) });
+						new Object[] { fileName });
 				files.remove(cnt);
 				cnt--;
 			} else {
@@ -1192,10 +1184,10 @@ public class FileAuditV1 extends CollectorV2 {
 							COLLECTOR_MESSAGE_CATALOG,
 							"Unable to process the specified file: {0}. The file is located on a {1} drive and this collector does not support processing for this drive type.",
 							new Object[] {
-									new String(fileName),
-									new String(driveInfo[DRIVE_TYPE]
+									fileName,
+									driveInfo[DRIVE_TYPE]
 											.substring(driveInfo[DRIVE_TYPE]
-													.indexOf('_') + 1)) });
+													.indexOf('_') + 1) });
 					files.remove(cnt);
 					cnt--;
 				}

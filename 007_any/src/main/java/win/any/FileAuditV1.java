@@ -300,8 +300,8 @@ public class FileAuditV1 extends CollectorV2 {
 			// headers to the
 			// Data Vector
 		}
-		Process pid = null;
-		BufferedReader pid_output = null;
+		Process process = null;
+		BufferedReader processOutput = null;
 		// Get the partition information using PartInfo.exe. Each output line
 		// holds the drive letter, the drive type and the file system,
 		// separated by '~'.
@@ -310,8 +310,8 @@ public class FileAuditV1 extends CollectorV2 {
 			try {
 				// Partition data is read before any file is checked. fileCheck and
 				// getNTFSFileNames both look up drive type and file system from it.
-				pid = Runtime.getRuntime().exec(PARTITION_COMMAND);
-				pid_output = new BufferedReader(new InputStreamReader(pid
+				process = Runtime.getRuntime().exec(PARTITION_COMMAND);
+				processOutput = new BufferedReader(new InputStreamReader(process
 						.getInputStream(), "UTF-16LE"));
 			} catch (IOException ioe) {
 				stackTrace(ioe, this, EXECUTE_METHOD_NAME);
@@ -327,8 +327,8 @@ public class FileAuditV1 extends CollectorV2 {
 				String output_data = null;
 				String error_data = null;
 				int ret;
-				pid_output.read(); // read Unicode byte order mark
-				while ((output_data = pid_output.readLine()) != null) {
+				processOutput.read(); // read Unicode byte order mark
+				while ((output_data = processOutput.readLine()) != null) {
 					if (output_data.trim().equals("")) { //$NON-NLS-1$
 						continue;
 					}
@@ -351,7 +351,7 @@ public class FileAuditV1 extends CollectorV2 {
 					partitionInfo.put(driveLetter, driveInfo);
 				}
 				String apiName = null;
-				ret = pid.waitFor();
+				ret = process.waitFor();
 
 				// A nonzero exit code is reported even if some drives were already read. No
 				// partial partition map is used.
@@ -446,15 +446,15 @@ public class FileAuditV1 extends CollectorV2 {
 		} finally {
 			//Close the output streams
 			try {
-				if (pid_output != null) {
-					pid_output.close();
+				if (processOutput != null) {
+					processOutput.close();
 				}
 			} catch (Exception ex) {
 				//do nothing
 			}
 			//Destroy the processes
-			if (pid != null) {
-				pid.destroy();
+			if (process != null) {
+				process.destroy();
 			}
 		}
 
@@ -522,13 +522,13 @@ public class FileAuditV1 extends CollectorV2 {
 
 			try {
 
-				pid_output = null;
-				pid = null;
+				processOutput = null;
+				process = null;
 
 				try {
-					pid = Runtime.getRuntime().exec(
+					process = Runtime.getRuntime().exec(
 							FILE_AUDIT_COMMAND + fname);
-					pid_output = new BufferedReader(new InputStreamReader(pid
+					processOutput = new BufferedReader(new InputStreamReader(process
 							.getInputStream(), "UTF-16LE"));
 				} catch (IOException ioe) {
 					stackTrace(ioe, this, EXECUTE_METHOD_NAME);
@@ -545,7 +545,6 @@ public class FileAuditV1 extends CollectorV2 {
 					StringTokenizer tokens = null;
 					String unamepair = null;
 					String val = null;
-					String temp = null;
 					int nameidx;
 					int returnCode;
 					int errorCode;
@@ -554,8 +553,8 @@ public class FileAuditV1 extends CollectorV2 {
 
 					// The first character read is discarded before any line is parsed. The next
 					// line read is the first data line.
-					pid_output.read(); // read Unicode byte order mark
-					while ((output_data = pid_output.readLine()) != null) {
+					processOutput.read(); // read Unicode byte order mark
+					while ((output_data = processOutput.readLine()) != null) {
 						if (output_data.trim().equals(""))
 							continue;
 						//element[0] : Filename,
@@ -579,7 +578,7 @@ public class FileAuditV1 extends CollectorV2 {
 						// only. The row is logged and skipped, and processing continues with the
 						// next line.
 						nameidx = unamepair.indexOf(":");
-						if ((temp = unamepair.substring(0, nameidx))
+						if (unamepair.substring(0, nameidx)
 								.equalsIgnoreCase("E")) {
 							returnCode = Integer.parseInt(unamepair
 									.substring(nameidx + 1));
@@ -695,7 +694,7 @@ public class FileAuditV1 extends CollectorV2 {
 				// After per-file errors, the exit code covers whole-run failures: binary mode, or
 				// the privilege and token calls. The system error is again above two digits, so
 				// 2317 means error 23 in AdjustTokenPrivileges().
-				int returnCode = pid.waitFor();
+				int returnCode = process.waitFor();
 				if (returnCode != RET_SUCCESS) {
 					exit(this, EXECUTE_METHOD_NAME);
 
@@ -751,15 +750,15 @@ public class FileAuditV1 extends CollectorV2 {
 			} finally {
 				//Close the output streams
 				try {
-					if (pid_output != null) {
-						pid_output.close();
+					if (processOutput != null) {
+						processOutput.close();
 					}
 				} catch (Exception ex) {
 					//do nothing
 				}
 				//Destroy the processes
-				if (pid != null) {
-					pid.destroy();
+				if (process != null) {
+					process.destroy();
 				}
 			}
 		}
@@ -993,13 +992,13 @@ public class FileAuditV1 extends CollectorV2 {
 		entry(this, "getEnvVars()");
 
 		HashMap envVariables = new HashMap();
-		Process pid = null;
-		BufferedReader pid_output = null;
+		Process process = null;
+		BufferedReader processOutput = null;
 		try {
 			try {
-				pid = Runtime.getRuntime().exec(ENV_COMMAND);
-				pid_output = new BufferedReader(new InputStreamReader(
-						pid.getInputStream()));
+				process = Runtime.getRuntime().exec(ENV_COMMAND);
+				processOutput = new BufferedReader(new InputStreamReader(
+						process.getInputStream()));
 			} catch (IOException ioe) {
 				stackTrace(ioe, this, "getEnvVars()");
 				exit(this, "getEnvVars()");
@@ -1012,7 +1011,7 @@ public class FileAuditV1 extends CollectorV2 {
 			try {
 				String new_line = null;
 				int index = 0;
-				while ((new_line = pid_output.readLine()) != null) {
+				while ((new_line = processOutput.readLine()) != null) {
 					// Each line of "set" output is NAME=value. Names are stored upper-case so
 					// lookups ignore case.
 					index = new_line.indexOf("=");
@@ -1041,14 +1040,14 @@ public class FileAuditV1 extends CollectorV2 {
 							ex.getClass().getName() });
 		} finally {
 			try {
-				if (pid_output != null) {
-					pid_output.close();
+				if (processOutput != null) {
+					processOutput.close();
 				}
 			} catch (Exception ex) {
 				//do nothing
 			}
-			if (pid != null) {
-				pid.destroy();
+			if (process != null) {
+				process.destroy();
 			}
 		}
 		

@@ -216,7 +216,7 @@ public class FilePermsV1 extends CollectorV2 {
 					exit(this,EXECUTE_METHOD_NAME);
 					return (new Message[] { errorMessage("HCVHC0010E", COMMON_MESSAGE_CATALOG,
 					  "Parameter {0} cannot have more than one value.",
-					   new Object[] { new String(PARAMETERS[1]) }) });
+					   new Object[] { PARAMETERS[1] }) });
 
 				} else {
 					if (((String) scan_localVec.elementAt(0)).trim().equals("0")) {
@@ -228,7 +228,7 @@ public class FilePermsV1 extends CollectorV2 {
 							exit(this,EXECUTE_METHOD_NAME);
 							return (new Message[] { errorMessage("HCVWA0209E", COLLECTOR_MESSAGE_CATALOG,
 							  "Incorrect value for parameter {0} specified. Valid values are 0 or 1.",
-							  new Object[] { new String(PARAMETERS[1]) }) });
+							  new Object[] { PARAMETERS[1] }) });
 						}
 					}
 				}
@@ -240,7 +240,7 @@ public class FilePermsV1 extends CollectorV2 {
 					exit(this,EXECUTE_METHOD_NAME);
 					return (new Message[] { errorMessage("HCVHC0010E", COMMON_MESSAGE_CATALOG,
 					 "Parameter {0} cannot have more than one value.",
-					  new Object[] { new String(PARAMETERS[2]) }) });
+					  new Object[] { PARAMETERS[2] }) });
 
 				} else {
 					if (((String) scan_remoteVec.elementAt(0)).trim().equals("0")) {
@@ -252,7 +252,7 @@ public class FilePermsV1 extends CollectorV2 {
 							exit(this,EXECUTE_METHOD_NAME);
 							return (new Message[] { errorMessage("HCVWA0209E", COLLECTOR_MESSAGE_CATALOG,
 							  "Incorrect value for parameter {0} specified. Valid values are 0 or 1.",
-							  new Object[] { new String(PARAMETERS[2]) }) });
+							  new Object[] { PARAMETERS[2] }) });
 						}
 						
 					}
@@ -264,8 +264,8 @@ public class FilePermsV1 extends CollectorV2 {
 			  return (new Message[] { errorMessage("HCVHC0015E", COMMON_MESSAGE_CATALOG,
 				"Both the {0} and {1} parameters have been set to 0 (false). " +
 				"At least one must be set to 1 (true).",
-				new Object[] { new String(PARAMETERS[1]),
-							   new String(PARAMETERS[2]) }) });
+				new Object[] { PARAMETERS[1],
+							   PARAMETERS[2] }) });
 			}
 			
 		   	CollectorTable[] tables = getTables();
@@ -295,7 +295,7 @@ public class FilePermsV1 extends CollectorV2 {
 					exit(this,EXECUTE_METHOD_NAME);
 					return (new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG,
 						"An error occurred attempting to run the following executable file: {0}.",
-						 new Object[] { new String(PARTITION_COMMAND) }) });
+						 new Object[] { PARTITION_COMMAND }) });
 				}
 
 				// The partition and version helpers write UTF-16 text; the first char read is the
@@ -340,8 +340,8 @@ public class FilePermsV1 extends CollectorV2 {
         	  return (new Message[] { errorMessage("HCVHC0016E", COMMON_MESSAGE_CATALOG,
 							 "An error occurred while setting the {0} to binary mode " +
 							 "in the following executable file: {1}.",
-							 new Object[] { new String("stdout"),
-											new String(PARTITION_COMMAND) }) });
+							 new Object[] { "stdout",
+											PARTITION_COMMAND }) });
 						case PART_RET_FAILURE:
 							// The ERROR: line carries "<code> [function]", where code =
 							// systemError * 100 + location. For example, 502 splits into system
@@ -366,21 +366,21 @@ public class FilePermsV1 extends CollectorV2 {
 								  "An error occurred while running the {0} API in the {1} " +
 								  "executable file. The following system error code was returned: {2}.",
 								  new Object[] { new String(funcName),
-												 new String(PARTITION_COMMAND),
+												 PARTITION_COMMAND,
 												 new Integer(errCode) }) });
 
 							case PART_ALLOC_BUFFER:
 								exit(this,EXECUTE_METHOD_NAME);
           			return (new Message[] { errorMessage("HCVHC0025E", COMMON_MESSAGE_CATALOG,
 							  "A memory allocation error occurred in the {0} executable file.",
-							  new Object[] { new String(PARTITION_COMMAND) }) });
+							  new Object[] { PARTITION_COMMAND }) });
 							} // end of locCode case
 						} // end of retCode case
 
 					  exit(this,EXECUTE_METHOD_NAME);
 					  return (new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG,
 						"An error occurred attempting to run the following executable file: {0}.",
-						  new Object[] { new String(PARTITION_COMMAND) }) });
+						  new Object[] { PARTITION_COMMAND }) });
 					} // end of retCode != 0
 
 				} catch (IOException ioex) {
@@ -388,7 +388,7 @@ public class FilePermsV1 extends CollectorV2 {
 					exit(this,EXECUTE_METHOD_NAME);
 					return (new Message[] { errorMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG,
 						"An error occurred when attempting to read the output from the following executable file: {0}.",
-						  new Object[] { new String(PARTITION_COMMAND) }) });
+						  new Object[] { PARTITION_COMMAND }) });
 				} finally {
 					try {
 						if (bufferReader != null) {
@@ -412,7 +412,7 @@ public class FilePermsV1 extends CollectorV2 {
 			int bufLen       = 0;
 			int cmdBufLen    = 0;
 			int baseLen      = 0;
-			String command   = null;
+			String fileName   = null;
 			String user      = null;
 
 			// File names are sent to FilePerms.exe in batches. Each batch puts as many quoted
@@ -421,7 +421,7 @@ public class FilePermsV1 extends CollectorV2 {
 			WhileLoop: while (fileCount < endLen) {
 				boolean getPerms = false;
 
-				command = null;
+				fileName = null;
 				StringBuffer cmdBuf = new StringBuffer(FILEPERM_COMMAND);
 				baseLen = cmdBuf.length();
 				cmdBufLen = 0;
@@ -429,20 +429,13 @@ public class FilePermsV1 extends CollectorV2 {
 				// put as many quoted file names on the command line as fit
 				while ((cmdBufLen + baseLen) < MAX_STRING_LEN &&
 							fileCount < endLen) {
-					command = (String) fileNames.get(fileCount);
-
-					if (command.length() == 2) {
-						File chkFile = new File(command + "\\");
-					}
-					else {
-						File chkFile = new File(command);
-					}
+					fileName = (String) fileNames.get(fileCount);
 
 					getPerms = true;
 
 					StringBuffer buffer = new StringBuffer("");
 
-					buffer.append(" \"" + command + "\"");
+					buffer.append(" \"" + fileName + "\"");
 
 					bufLen = buffer.length();
 					// A name that would push the line past the limit is left for the next batch.
@@ -469,11 +462,11 @@ public class FilePermsV1 extends CollectorV2 {
 					exit(this,EXECUTE_METHOD_NAME);
 					return (new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG,
 						"An error occurred attempting to run the following executable file: {0}.",
-						  new Object[] { new String(cmdStr) }) });
+						  new Object[] { cmdStr }) });
 				}
-				// files starts as the last name added to the batch. The helper's FILE: lines then
+				// currentFile starts as the last name added to the batch. The helper's FILE: lines then
 				// replace it, so every row is keyed by the name the helper reports.
-				String files           = command;
+				String currentFile     = fileName;
 				String errorInd       = null;
 				String funcName       = null;
 				long errorCode     = 0;
@@ -497,22 +490,22 @@ public class FilePermsV1 extends CollectorV2 {
 						  continue;
 					  }
 					  if (line.startsWith(FILE_IND)) {
-						  String prevFile = files;
-						  files = line.substring(FILE_IND.length());
+						  String prevFile = currentFile;
+						  currentFile = line.substring(FILE_IND.length());
 						  userCount = 0;
 						  users = null;
 
 						  // the previous file ended with an error: record only the error
 						  if (errorFound && !writeRecord && prevFile != null) {
 							Object[] fileRecord = new Object[ columnsVec[0].size()];
-							fileRecord[0] = new String(prevFile);
+							fileRecord[0] = prevFile;
 							fileRecord[4] = new Long(errorCode);
 							msgs[0].getDataVector().addElement(fileRecord);
 
 							if (user != null) {
 								Object[] userPermRecord = new Object[columnsVec[1].size()];
-								userPermRecord[0] = new String(prevFile);
-								userPermRecord[1] = new String(user);
+								userPermRecord[0] = prevFile;
+								userPermRecord[1] = user;
 								userPermRecord[16] = new Long(errorCode);
 								msgs[1].getDataVector().addElement(userPermRecord);
 							}
@@ -564,7 +557,7 @@ public class FilePermsV1 extends CollectorV2 {
 												writeRecord = true;
 												break;
 										 default:
-											 	logErrorForCode(errorVal, files);
+											 	logErrorForCode(errorVal, currentFile);
 												errorFound = true;
 										}
 										// Keeps only the system error part. For example, errorVal
@@ -579,8 +572,8 @@ public class FilePermsV1 extends CollectorV2 {
 										return (new Message[] { errorMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG,
 											"Unexpected output was returned by the {0} command. " +
 											"The unexpected data was: {1}.",
-											 new Object[] { new String(cmdStr),
-														  new String(temp) }) });
+											 new Object[] { cmdStr,
+														  temp }) });
 						  			}
 								  }
 							  }
@@ -593,10 +586,10 @@ public class FilePermsV1 extends CollectorV2 {
 						  // A two-character name such as "C:" is a bare drive. The backslash is
 						  // added so File refers to the drive root and not to the current
 						  // directory on that drive.
-						  if (files.length() == 2) {
-							file = new File(files + "\\");
+						  if (currentFile.length() == 2) {
+							file = new File(currentFile + "\\");
 						  } else {
-							file = new File(files);
+							file = new File(currentFile);
 						  }
 						  // lastModified and length return 0 when the file cannot be read, so such
 						  // rows carry the epoch and a size of 0 rather than failing.
@@ -610,7 +603,7 @@ public class FilePermsV1 extends CollectorV2 {
 							// VersionInfo.exe is started once for every complete file and reuses
 							// getPartVerProc. The exit code is checked only after its output has
 							// been read to the end.
-							getPartVerProc  = Runtime.getRuntime().exec(VERSION_COMMAND + " " + "\"" + files + "\"");
+							getPartVerProc  = Runtime.getRuntime().exec(VERSION_COMMAND + " " + "\"" + currentFile + "\"");
 							getPartVerOutput    = new BufferedReader(new InputStreamReader(getPartVerProc.getInputStream(), "UTF-16LE"));
 						  }
 						  catch (IOException ioe) {
@@ -618,7 +611,7 @@ public class FilePermsV1 extends CollectorV2 {
 							exit(this,EXECUTE_METHOD_NAME);
 							return (new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG,
 							  "An error occurred attempting to run the following executable file: {0}.",
-							   new Object[] { new String(VERSION_COMMAND) }) });
+							   new Object[] { VERSION_COMMAND }) });
 						  }
 
 						  try {
@@ -645,9 +638,9 @@ public class FilePermsV1 extends CollectorV2 {
 									return (new Message[] { errorMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG,
 										"Unexpected output was returned by the {0} command. " +
 										"The unexpected data was: {1}.",
-										 new Object[] { new String(VERSION_COMMAND + " " +
-											"\"" + files + "\""),
-											new String(verLine) }) });
+										 new Object[] { VERSION_COMMAND + " " +
+											"\"" + currentFile + "\"",
+											verLine }) });
 
 								  }
 							  }
@@ -660,9 +653,9 @@ public class FilePermsV1 extends CollectorV2 {
 								return (new Message[] { errorMessage("HCVHC0018E", COMMON_MESSAGE_CATALOG,
 									"Unexpected output was returned by the {0} command. " +
 									"The unexpected data was: {1}.",
-									new Object[] { new String(VERSION_COMMAND + " " +
-										"\"" + files + "\""),
-										new String("Null") }) });
+									new Object[] { VERSION_COMMAND + " " +
+										"\"" + currentFile + "\"",
+										"Null" }) });
 							}
 
 							retCode = getPartVerProc.waitFor();
@@ -678,12 +671,12 @@ public class FilePermsV1 extends CollectorV2 {
 		          				return (new Message[] { errorMessage("HCVHC0016E", COMMON_MESSAGE_CATALOG,
 									  "An error occurred while setting the {0} to binary mode " +
 									  "in the following executable file: {1}.",
-									  new Object[] { new String("stdout"), new String(VERSION_EXECUTABLE) }) });
+									  new Object[] { "stdout", VERSION_EXECUTABLE }) });
 								case VER_RET_MEM_ERROR:
 									exit(this,EXECUTE_METHOD_NAME);
 		          				return (new Message[] { errorMessage("HCVHC0025E", COMMON_MESSAGE_CATALOG,
 									 "A memory allocation error occurred in the {0} executable file.",
-									 new Object[] { new String(VERSION_EXECUTABLE) }) });
+									 new Object[] { VERSION_EXECUTABLE }) });
 								case VER_RET_FAILURE:
 									StringTokenizer strTok = new StringTokenizer(versionError.trim(), " ");
 									int retVal = Integer.parseInt(strTok.nextToken());
@@ -703,15 +696,15 @@ public class FilePermsV1 extends CollectorV2 {
 										  "An error occurred during the {0} API call in the {1} executable file. " +
 										  "The file being processed was {2}. The error code returned was: {3}.",
 										  new Object[] { new String(funcName),
-														 new String(VERSION_COMMAND),
-														 new String(files),
+														 VERSION_COMMAND,
+														 currentFile,
 														 new Integer(errCode)});
 										break;
 
 									case VER_GENERAL_ERROR:
 										logMessage("HCVWA0212W", COLLECTOR_MESSAGE_CATALOG,
 										  "An exception occurred when obtaining the version of file: {0}.",
-										  new Object[] { new String(files) });
+										  new Object[] { currentFile });
 
 										break;
 
@@ -719,7 +712,7 @@ public class FilePermsV1 extends CollectorV2 {
 									  exit(this,EXECUTE_METHOD_NAME);
 				        		return (new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG,
 											"An error occurred attempting to run the following executable file: {0}.",
-											new Object[] { new String(VERSION_EXECUTABLE) }) });
+											new Object[] { VERSION_EXECUTABLE }) });
 									} // end of locCode case
 
 									break;
@@ -727,7 +720,7 @@ public class FilePermsV1 extends CollectorV2 {
 									exit(this,EXECUTE_METHOD_NAME);
 									return (new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG,
 										"An error occurred attempting to run the following executable file: {0}.",
-										new Object[] { new String(VERSION_EXECUTABLE) }) });
+										new Object[] { VERSION_EXECUTABLE }) });
 								} // end of retCode case
 							}
 
@@ -736,11 +729,11 @@ public class FilePermsV1 extends CollectorV2 {
 							  exit(this,EXECUTE_METHOD_NAME);
 							  return (new Message[] { errorMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG,
 								"An error occurred when attempting to read the output from the following executable file: {0}.",
-								new Object[] { new String(VERSION_EXECUTABLE) }) });
+								new Object[] { VERSION_EXECUTABLE }) });
 						  }
 
 						  Object[] columns = new Object[columnsVec[0].size()];
-						  columns[GET_FILENAME] = new String(files);
+						  columns[GET_FILENAME] = currentFile;
 						  columns[GET_FILENAME + 1] = time;
 						  columns[GET_FILENAME + 2] = versionInfo;
 						  columns[GET_FILENAME + 3] = new Long(fileSize);
@@ -748,7 +741,7 @@ public class FilePermsV1 extends CollectorV2 {
 
 						  for (int ii = 0; ii < numUsers; ++ii) {
 							  columns = new Object[columnsVec[1].size()];
-							  columns[GET_FILENAME] = new String(files);
+							  columns[GET_FILENAME] = currentFile;
 							  columns[GET_FILENAME + 1] = users[ii][0];
 
 							  // The permission string is read one character per column: characters
@@ -766,16 +759,16 @@ public class FilePermsV1 extends CollectorV2 {
 					}
 
 					// the last file ended with an error: record only the error
-					if (errorFound && !writeRecord && files != null) {
+					if (errorFound && !writeRecord && currentFile != null) {
 					  Object errFileInfo[] = new Object[columnsVec[0].size()];
-					  errFileInfo[0] = new String(files);
+					  errFileInfo[0] = currentFile;
 					  errFileInfo[4] = new Long(errorCode);
 					  msgs[0].getDataVector().addElement(errFileInfo);
 
 					  Object[] userPermRecord = new Object[columnsVec[1].size()];
-					  userPermRecord[0] = new String(files);
+					  userPermRecord[0] = currentFile;
 					  if (user != null) {
-						  userPermRecord[1] = new String(user);
+						  userPermRecord[1] = user;
 					  }
 					  userPermRecord[16] = new Long(errorCode);
 					  msgs[1].getDataVector().addElement(userPermRecord);
@@ -785,7 +778,7 @@ public class FilePermsV1 extends CollectorV2 {
 					exit(this,EXECUTE_METHOD_NAME);
 					return (new Message[] { errorMessage("HCVHC0013E", COMMON_MESSAGE_CATALOG,
 						"An error occurred when attempting to read the output from the following executable file: {0}.",
-						new Object[] { new String(FILEPERM_EXECUTABLE) }) });
+						new Object[] { FILEPERM_EXECUTABLE }) });
 				}
 
 				// The exit code is read only after all output has been consumed. Waiting first
@@ -797,12 +790,12 @@ public class FilePermsV1 extends CollectorV2 {
 						return (new Message[] { errorMessage("HCVHC0016E", COMMON_MESSAGE_CATALOG,
 							"An error occurred while setting the {0} to binary mode " +
 							"in the following executable file: {1}.",
-							new Object[] { "stdout", new String(FILEPERM_EXECUTABLE) }) });
+							new Object[] { "stdout", FILEPERM_EXECUTABLE }) });
 					}
 					exit(this,EXECUTE_METHOD_NAME);
 					return (new Message[] { errorMessage("HCVHC0012E", COMMON_MESSAGE_CATALOG,
 						"An error occurred attempting to run the following executable file: {0}.",
-						new Object[] { new String(FILEPERM_EXECUTABLE) }) });
+						new Object[] { FILEPERM_EXECUTABLE }) });
 				}
 				try {
 					if (cmdOutput != null) {
@@ -916,8 +909,8 @@ public class FilePermsV1 extends CollectorV2 {
 		  if (valueStr == null) {
 			logMessage("HCVHC0038W", COMMON_MESSAGE_CATALOG,
 			  "An unknown environment variable, {0}, was found in the path of file {1}.",
-			  new Object[] { new String(varName),
-                              new String(fileName) });
+			  new Object[] { varName,
+                              fileName });
 			// A name with an unknown variable is dropped. aa is decremented so the element shifted
 			// into this slot is not skipped.
 			retVec.remove(aa--);
@@ -937,18 +930,18 @@ public class FilePermsV1 extends CollectorV2 {
 
 		}
 		if (fileName != null) {
-		  File fullPather = new File(fileName);
+		  File file = new File(fileName);
 
 		  // A bare drive such as "C:" is kept as it is, because getAbsolutePath would turn it into
 		  // that drive's current directory.
-		  if (fullPather.getPath().endsWith(":")) {
-			fileName = fullPather.getPath();
+		  if (file.getPath().endsWith(":")) {
+			fileName = file.getPath();
 		  }
 		  else {
-			fileName = fullPather.getAbsolutePath();
+			fileName = file.getAbsolutePath();
 		  }
 
-		  retVec.setElementAt(new String(fileName), aa);
+		  retVec.setElementAt(fileName, aa);
 
 		}
 	  }
@@ -966,7 +959,7 @@ public class FilePermsV1 extends CollectorV2 {
 			for (int aa = 0; aa < partVector.size(); ++aa) {
 			partStr = (String[])partVector.elementAt(aa);
 			if(!partStr[1].equalsIgnoreCase(REMOTE)) {
-				excDriveVec.add(new String(partStr[0]));
+				excDriveVec.add(partStr[0]);
 				}
 			}
 		  }
@@ -975,7 +968,7 @@ public class FilePermsV1 extends CollectorV2 {
 			for (int aa = 0; aa < partVector.size(); ++aa) {
 				partStr = (String[])partVector.elementAt(aa);
 				if(partStr[1].equalsIgnoreCase(REMOTE)) {
-					excDriveVec.add(new String(partStr[0]));
+					excDriveVec.add(partStr[0]);
 				}
 		    }
 		  }
@@ -990,8 +983,8 @@ public class FilePermsV1 extends CollectorV2 {
 				"Unable to process the specified file: {0}. The file is located " +
 				"on a {1} file system and processing for that type of file " +
 				"system is not enabled.",
-				new Object[] { new String((String) retVec.elementAt(bb)),
-							   new String(message) });
+				new Object[] { retVec.elementAt(bb),
+							   message });
 				retVec.remove(bb--);
 			}
 		  }
@@ -1014,14 +1007,14 @@ public class FilePermsV1 extends CollectorV2 {
 	  // A trailing backslash is removed so the name matches what File reports.
 	  if (lastDirInd == fileLen-1){
 		String temp = fileName.substring(0, fileLen-1);
-		retVec.setElementAt(new String(temp), aa);
+		retVec.setElementAt(temp, aa);
 	  } // end  of lastDirInd check
 	} else {
 	  // A * in a directory part of the path is not supported, so the name is rejected.
 	  if (nIndex < lastDirInd) {
 		logMessage("HCVHC0036W", COMMON_MESSAGE_CATALOG,
                "An incorrect value of {0} was specified for the {1} parameter.",
-			    new Object[] {(String) retVec.elementAt(aa),new String(PARAMETERS[GET_FILENAME])});
+			    new Object[] {retVec.elementAt(aa),PARAMETERS[GET_FILENAME]});
 		retVec.remove(aa--);
 		--len;
 	   } else {
@@ -1040,7 +1033,7 @@ public class FilePermsV1 extends CollectorV2 {
 		  if (nIndex > lastDirInd + 1 && nIndex < fileLen - 1) {
 			logMessage("HCVHC0036W", COMMON_MESSAGE_CATALOG,
 			"An incorrect value of {0} was specified for the {1} parameter.",
-			new Object[] {(String) retVec.elementAt(aa),new String(PARAMETERS[GET_FILENAME]) });
+			new Object[] {retVec.elementAt(aa),PARAMETERS[GET_FILENAME] });
 			retVec.remove(aa--);
 			--len;
 			continue;
@@ -1048,7 +1041,7 @@ public class FilePermsV1 extends CollectorV2 {
 		  if (nIndex < fileLen - 1 && fileName.substring(nIndex + 1).indexOf("*") >= 0) {
 			logMessage("HCVHC0036W", COMMON_MESSAGE_CATALOG,
 			"An incorrect value of {0} was specified for the {1} parameter.",
-			new Object[] {(String) retVec.elementAt(aa),new String(PARAMETERS[GET_FILENAME]) });
+			new Object[] {retVec.elementAt(aa),PARAMETERS[GET_FILENAME] });
 			retVec.remove(aa--);
 			--len;
 			continue;
@@ -1065,7 +1058,7 @@ public class FilePermsV1 extends CollectorV2 {
 		}
 
 		if (endsWithStar == true) {
-		  retVec.set(aa, new String(fileName.substring(0, lastDirInd)));
+		  retVec.set(aa, fileName.substring(0, lastDirInd));
 		} else {
 		  retVec.remove(aa--);
 		  --len;
@@ -1110,21 +1103,21 @@ public class FilePermsV1 extends CollectorV2 {
 		  if (endsWithStar) {
 			for (int bb = 0; bb < matchFiles.length; ++bb) {
 			  String matchName = fileName.substring(0, lastDirInd + 1) + matchFiles[bb];
-			  File fullPather = new File(matchName);
+			  File file = new File(matchName);
 
 			  // sub directories are expanded again later in this loop
-			  if (fullPather.exists() && fullPather.isDirectory()) {
-				retVec.add(len, new String(matchName + "\\*"));
+			  if (file.exists() && file.isDirectory()) {
+				retVec.add(len, matchName + "\\*");
 			  }
 			  else {
-				retVec.add(len, new String(matchName));
+				retVec.add(len, matchName);
 			  }
 			  ++len;
 			}
 		  }
 		  else {
 			for (int bb = 0; bb < matchFiles.length; ++bb) {
-			  retVec.add(len, new String(fileName.substring(0, lastDirInd + 1) + matchFiles[bb]));
+			  retVec.add(len, fileName.substring(0, lastDirInd + 1) + matchFiles[bb]);
 			  ++len;
 			}
 		  }
@@ -1159,8 +1152,8 @@ public class FilePermsV1 extends CollectorV2 {
 			logMessage("HCVHC0050W", COMMON_MESSAGE_CATALOG,
 			  "An error occurred attempting to run the {0} executable " +
 			  "file. The file being processed was: {1} file.",
-			  new Object[] { new String(FILEPERM_COMMAND),
-							 new String(currFile) });
+			  new Object[] { FILEPERM_COMMAND,
+							 currFile });
 
 			return;
 
@@ -1168,8 +1161,8 @@ public class FilePermsV1 extends CollectorV2 {
 		  logMessage("HCVHC0051W", COMMON_MESSAGE_CATALOG,
 			"A memory allocation error occurred in the {0} executable file. " +
 			"The file being processed was: {1}.",
-			new Object[] { new String(FILEPERM_COMMAND),
-						   new String(currFile) });
+			new Object[] { FILEPERM_COMMAND,
+						   currFile });
 
 		  return;
 
@@ -1177,7 +1170,7 @@ public class FilePermsV1 extends CollectorV2 {
 		  logMessage("HCVHC0046W", COMMON_MESSAGE_CATALOG,
 			"A security descriptor without a DACL was found while " +
 			"obtaining the file permissions for file {0}.",
-			new Object[] { new String(currFile) });
+			new Object[] { currFile });
 
 		  return;
 
@@ -1185,7 +1178,7 @@ public class FilePermsV1 extends CollectorV2 {
 		  logMessage("HCVHC0047W", COMMON_MESSAGE_CATALOG,
 			"An incorrect SID was encountered while obtaining the file " +
 			"permissions for file {0}.",
-			 new Object[] { new String(currFile) });
+			 new Object[] { currFile });
 
 		  return;
 
@@ -1193,7 +1186,7 @@ public class FilePermsV1 extends CollectorV2 {
 		  logMessage("HCVHC0048W", COMMON_MESSAGE_CATALOG,
 			"An unknown ACE type was encountered while obtaining the file " +
 			"permissions for file {0}.",
-			new Object[] { new String(currFile) });
+			new Object[] { currFile });
 
 		  return;
 
@@ -1223,9 +1216,9 @@ public class FilePermsV1 extends CollectorV2 {
 		logMessage("HCVHC0041W", COMMON_MESSAGE_CATALOG,
 		  "An error occurred during the {0} API call in the {1} executable file. " +
 		  "The file being processed was {2}. The error code returned was: {3}.",
-		  new Object[] { new String(errorStr),
-						 new String(FILEPERM_COMMAND),
-						 new String(currFile),
+		  new Object[] { errorStr,
+						 FILEPERM_COMMAND,
+						 currFile,
 						 new Integer(errCode) });
 	}
 
@@ -1255,7 +1248,7 @@ public class FilePermsV1 extends CollectorV2 {
 	  exit(this, "getEnvironVars()");
 	  throw new LocalizedException("HCVHC0006E", COMMON_MESSAGE_CATALOG,
 		"An error occurred running the {0} command.",
-		new Object[] { new String(ENV_COMMAND) });
+		new Object[] { ENV_COMMAND });
 	}
 
 	try {
@@ -1275,17 +1268,16 @@ public class FilePermsV1 extends CollectorV2 {
 		if (indexOfEqualSign > 0) {
 		  //puts the Environment variable and its corresponding value in the hashtable
 
-		  environVariables.put(new String(envRetStr.substring(0,
-			  indexOfEqualSign).toUpperCase()),
-							   new String(envRetStr.substring(
-			  indexOfEqualSign + 1)));
+		  environVariables.put(envRetStr.substring(0,
+			  indexOfEqualSign).toUpperCase(),
+							   envRetStr.substring(
+			  indexOfEqualSign + 1));
 		}
 		else {
 		  exit(this, "getEnvironVars()");
 		  throw new LocalizedException("HCVHC0018E", COMMON_MESSAGE_CATALOG,
 			"Unexpected output was returned by the {0} command. " +
-			"The unexpected data was: {1}.", new Object[] { new String(
-			ENV_COMMAND), new String(envRetStr) });
+			"The unexpected data was: {1}.", new Object[] { ENV_COMMAND, envRetStr });
 		}
 
 	  }
@@ -1295,7 +1287,7 @@ public class FilePermsV1 extends CollectorV2 {
 	  exit(this, "getEnvironVars()");
 	  throw new LocalizedException("HCVHC0007E", COMMON_MESSAGE_CATALOG,
 		"An error occurred while reading the output from the {0} command.",
-		new Object[] { new String(ENV_COMMAND) });
+		new Object[] { ENV_COMMAND });
 
 	}
 	finally {

@@ -6,6 +6,7 @@ import com.ibm.jac.Message;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.sql.Types;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -33,19 +34,19 @@ public class GroupsV1 extends CollectorV2 {
 	private static final CollectorV2.CollectorTable.Column[][] TABLE_DEFINITION = {
 			{
 					new CollectorV2.CollectorTable.Column("GROUP_ID",
-					4, 0 ),
+					Types.INTEGER, 0 ),
 					new CollectorV2.CollectorTable.Column("IS_LOCAL",
-					5, 0 ),
+					Types.SMALLINT, 0 ),
 					new CollectorV2.CollectorTable.Column("GROUP_NAME",
-					12, 256 )
+					Types.VARCHAR, 256 )
 			},
 			{
 					new CollectorV2.CollectorTable.Column("GROUP_ID", 
-					4, 0 ),
+					Types.INTEGER, 0 ),
 					new CollectorV2.CollectorTable.Column("IS_LOCAL",
-					5, 0 ),
+					Types.SMALLINT, 0 ),
 					new CollectorV2.CollectorTable.Column("USER_NAME",
-					12, 256 )
+					Types.VARCHAR, 256 )
 			} };
 
 
@@ -95,10 +96,10 @@ public class GroupsV1 extends CollectorV2 {
 		Process proc = null;
         StringTokenizer groupsToken = null;
 		StringTokenizer userToken = null;
-		BufferedReader is = null;
-        Object[] rows = null;
+		BufferedReader reader = null;
+        Object[] groupRow = null;
 
-        String groups = null;
+        String line = null;
 
 		entry(this, "executeV2");
 		tables = getTables();
@@ -129,41 +130,41 @@ public class GroupsV1 extends CollectorV2 {
 				});
 			}
 			// Read the output of the command
-			is = new BufferedReader(
+			reader = new BufferedReader(
 				new InputStreamReader(proc.getInputStream(), "UTF-16LE"));
 			// The output is decoded as "UTF-16LE", which leaves a byte order mark as the first
 			// character; without this read it would precede the first line and defeat the
 			// startsWith checks.
-			is.read();     // skip byte order mark
-			while ((groups = is.readLine()) != null) {
-				if (groups.startsWith("Group")) {
-					groups = groups.substring(groups.indexOf(":") + 1).trim();
-					groupsToken = new StringTokenizer(groups, "~");
+			reader.read();     // skip byte order mark
+			while ((line = reader.readLine()) != null) {
+				if (line.startsWith("Group")) {
+					line = line.substring(line.indexOf(":") + 1).trim();
+					groupsToken = new StringTokenizer(line, "~");
 					// Groups come in triples of id, local flag and name; a trailing partial triple
 					// with fewer than three tokens is dropped.
 					while (groupsToken.countTokens() > 2) {
-						rows = new Object[columns[0].size()];
+						groupRow = new Object[columns[0].size()];
                         // Long.decode also accepts hex ids such as "0x1F" (31); a malformed id
                         // throws NumberFormatException and ends the run through the generic
                         // handler.
-                        rows[0] = Long.decode(groupsToken.nextToken().trim()); // GROUP_ID
+                        groupRow[0] = Long.decode(groupsToken.nextToken().trim()); // GROUP_ID
                         // Any flag other than "true", in any case, is stored as FALSE.
-                        rows[1] = groupsToken.nextToken().trim().equalsIgnoreCase("true") ? new Short(TRUE) : new Short(FALSE);    // IS_LOCAL
-			            rows[2] = groupsToken.nextToken().trim(); //GROUP_NAME
+                        groupRow[1] = groupsToken.nextToken().trim().equalsIgnoreCase("true") ? new Short(TRUE) : new Short(FALSE);    // IS_LOCAL
+			            groupRow[2] = groupsToken.nextToken().trim(); //GROUP_NAME
 
-						outMsgs[0].getDataVector().addElement(rows);
+						outMsgs[0].getDataVector().addElement(groupRow);
 			        }
-				} else if (groups.startsWith("Users")) {
-					groups = groups.substring(groups.indexOf(":") + 1).trim();
-					userToken = new StringTokenizer(groups, "~");
+				} else if (line.startsWith("Users")) {
+					line = line.substring(line.indexOf(":") + 1).trim();
+					userToken = new StringTokenizer(line, "~");
 					// users belong to the last group row read
 					while (userToken.hasMoreTokens()) {
 						// Members are tagged with the id and flag of the most recently parsed
 						// group row, so a Users line only makes sense after a Group line on an
 						// earlier line.
 						Object[] userRow = new Object[columns[1].size()];
-						userRow[0] = rows[0];      //GROUP_ID
-						userRow[1] = rows[1];    //IS_LOCAL
+						userRow[0] = groupRow[0];      //GROUP_ID
+						userRow[1] = groupRow[1];    //IS_LOCAL
 						userRow[2] = userToken.nextToken().trim();	//USER_NAME
 						outMsgs[1].getDataVector().addElement(userRow);
 					}
@@ -244,8 +245,8 @@ public class GroupsV1 extends CollectorV2 {
 			// Runs on every path, including error returns, so the reader is closed and the child
 			// process ended; failures while cleaning up are ignored.
 			try {
-				if (is != null) {
-					is.close();
+				if (reader != null) {
+					reader.close();
 				}
 				if (proc != null) {
 					proc.destroy();

@@ -161,12 +161,12 @@ public class GroupsV2 extends CollectorV2 {
     BufferedReader readbuf = null;
     Process proc = null;
     int exitcode = 0;
-    String part1 = null;
-    String part2 = null;
+    String groups = null;
+    String users = null;
     String errorMsg = "";
-    Object[] rowElement1 = null;
-    Object[] rowElement2 = null;
-    StringBuffer groupBuf = null;
+    Object[] groupRow = null;
+    Object[] userRow = null;
+    StringBuffer errorBuf = null;
 
     /* Get table definitions */
     CollectorTable[] allTables = getTables();
@@ -215,17 +215,17 @@ public class GroupsV2 extends CollectorV2 {
       // head of the stream, so the first line still starts with "Group".
       readbuf.read();
 
-      String tmp = "";
-      while ((tmp = readbuf.readLine()) != null) {
+      String line = "";
+      while ((line = readbuf.readLine()) != null) {
 
         // Lines are matched only by prefix, so any line not starting with "Group", "Users" or
         // "Error:" is ignored.
-        if (tmp.startsWith("Group")) {
+        if (line.startsWith("Group")) {
           // Everything after the first colon is the payload; with no colon, indexOf gives -1 and
           // the whole line is kept.
-          part1 = tmp.substring(tmp.indexOf(":") + 1).trim();
+          groups = line.substring(line.indexOf(":") + 1).trim();
 
-          StringTokenizer tokens = new StringTokenizer(part1, "~");
+          StringTokenizer tokens = new StringTokenizer(groups, "~");
 
           // Each group record is three tokens (id, local flag, name), so a line holds one or more
           // groups back to back; a trailing group of fewer than three tokens is dropped rather
@@ -233,27 +233,27 @@ public class GroupsV2 extends CollectorV2 {
           while (tokens.countTokens() > 2) {
 
             // Create the data row in the GROUPs table.
-            rowElement1 = new Object[colVectors[0].size()];
+            groupRow = new Object[colVectors[0].size()];
 
             // GROUP_ID - BIGINT
-            rowElement1[0] = Long.decode(tokens.nextToken().trim());
+            groupRow[0] = Long.decode(tokens.nextToken().trim());
 
             // IS_LOCAL - SMALLINT
-            rowElement1[1] = ((tokens.nextToken().trim()
+            groupRow[1] = ((tokens.nextToken().trim()
                 .equalsIgnoreCase("true")) ? new Short(TRUE) : new Short(FALSE));
 
             // GROUP NAME - VARCHAR
-            rowElement1[2] = tokens.nextToken().trim();
+            groupRow[2] = tokens.nextToken().trim();
 
-            collectedData[0].getDataVector().addElement(rowElement1);
+            collectedData[0].getDataVector().addElement(groupRow);
           }
-        } else if (tmp.startsWith("Users")) {
+        } else if (line.startsWith("Users")) {
           // Users lines attach to the group read last; if a Users line came before any Group line,
-          // rowElement1 would be null and the loop would throw, which ends the run through the
+          // groupRow would be null and the loop would throw, which ends the run through the
           // generic exception handler below.
-          part2 = tmp.substring(tmp.indexOf(":") + 1).trim();
+          users = line.substring(line.indexOf(":") + 1).trim();
 
-          StringTokenizer tokens = new StringTokenizer(part2, "~");
+          StringTokenizer tokens = new StringTokenizer(users, "~");
 
           // Add member USER_NAMEs to the most recently read group
           while (tokens.hasMoreTokens()) {
@@ -262,22 +262,22 @@ public class GroupsV2 extends CollectorV2 {
             //  GROUP_ID - BIGINT
             //  IS_LOCAL - SMALLINT
             //  USER_NAME - VARCHAR
-            rowElement2 = new Object[colVectors[1].size()];
+            userRow = new Object[colVectors[1].size()];
 
             // GROUP_ID - BIGINT
-            rowElement2[0] = rowElement1[0];
+            userRow[0] = groupRow[0];
 
             // IS_LOCAL - SMALLINT
-            rowElement2[1] = rowElement1[1];
+            userRow[1] = groupRow[1];
 
             // USER_NAME - VARCHAR
-            rowElement2[2] = tokens.nextToken().trim();
+            userRow[2] = tokens.nextToken().trim();
 
-            collectedData[1].getDataVector().addElement(rowElement2);
+            collectedData[1].getDataVector().addElement(userRow);
           }
-        } else if (tmp.startsWith("Error:")) {
+        } else if (line.startsWith("Error:")) {
           // Only the last Error: line survives, since each one overwrites the previous message.
-          errorMsg = tmp.substring(tmp.indexOf(":") + 1).trim();
+          errorMsg = line.substring(line.indexOf(":") + 1).trim();
         }
 
       }
@@ -308,16 +308,16 @@ public class GroupsV2 extends CollectorV2 {
         }
 
         // An error occurred but no error message was returned
-        groupBuf = new StringBuffer("");
+        errorBuf = new StringBuffer("");
         BufferedReader errbuf = new BufferedReader(new InputStreamReader(
             proc.getErrorStream(), "UTF-16LE"));
         // As with STDOUT, the first character of the error stream is skipped as its byte-order
         // mark.
         errbuf.read();
-        while ((tmp = errbuf.readLine()) != null) {
+        while ((line = errbuf.readLine()) != null) {
           // Error lines are joined with spaces into one message; the leading space is trimmed when
           // the message is built.
-          groupBuf.append(" ").append(tmp);
+          errorBuf.append(" ").append(line);
         }
         errbuf.close();
 
@@ -326,7 +326,7 @@ public class GroupsV2 extends CollectorV2 {
             COMMON_MESSAGE_CATALOG,
             "The {0} executable file returned the following error message: {1}.",
             new Object[] { "Groups",
-                groupBuf.toString().trim() }) };
+                errorBuf.toString().trim() }) };
 
       } else {
         // Only a zero exit code returns the collected rows, with each table's header row first.

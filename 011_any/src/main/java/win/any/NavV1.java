@@ -365,9 +365,8 @@ public class NavV1 extends CollectorV2 {
 
         // Each part is zero-padded to two digits when it is below 10. For example, 65 gives
         // "01:05".
-        return (new StringBuffer().append(hours < 10 ? "0" + hours : hours
-                + "").append(":").append(
-                minutes < 10 ? "0" + minutes : minutes + "")).toString();
+        return (hours < 10 ? "0" + hours : hours + "") + ":"
+                + (minutes < 10 ? "0" + minutes : minutes + "");
     } // minToHour(int)
 
 
@@ -420,7 +419,7 @@ public class NavV1 extends CollectorV2 {
 
         try { // begin outer block
             entry(this, "executeV2()");
-            String versionStr = "";
+            String registryValue = "";
             String s_install_path = "";
             boolean installedVersion4 = false;
 
@@ -433,14 +432,14 @@ public class NavV1 extends CollectorV2 {
                 messages[i] = new Message(TABLENAME[i]);
 
                 columns[i] = tables[i].getColumns();
-                String[] ColumnNames = new String[columns[i].size()];
+                String[] columnNames = new String[columns[i].size()];
                 for (int c = 0; c < columns[i].size(); c++) {
-                    ColumnNames[c] = ((CollectorV2.CollectorTable.Column) columns[i].elementAt(c)).getName();
+                    columnNames[c] = ((CollectorV2.CollectorTable.Column) columns[i].elementAt(c)).getName();
                 } // for
 
                 // The first element of each data vector is the array of column names. Rows follow
                 // it.
-                messages[i].getDataVector().addElement(ColumnNames);
+                messages[i].getDataVector().addElement(columnNames);
             } // for i
 
             RegistryKey registryKey = null;
@@ -491,14 +490,13 @@ public class NavV1 extends CollectorV2 {
                  * under each subkey.
                  */
                 while (enumeration.hasMoreElements()) {
-                    version_name = "";
                     // Only the last subkey's path survives the loop, because s_install_path and
                     // version_name are overwritten on each pass. That last subkey name also stands
                     // in for the version when the RTV scan lookup below fails.
                     version_name = (String) enumeration.nextElement();
                     subRegistryKey = registryKey.getSubKey(version_name);
 
-                    versionStr = subRegistryKey.getStringValue(S_INSTALL_PATH_KEY_VALUE);
+                    registryValue = subRegistryKey.getStringValue(S_INSTALL_PATH_KEY_VALUE);
 
             		try {
             			/*
@@ -523,7 +521,7 @@ public class NavV1 extends CollectorV2 {
             			String cmd = ".\\scripts\\"+className+"\\"+COMMAND_NAME;
             	 		// The install directory is quoted so that a path with spaces reaches the
             	 		// command as one argument.
-            	 		cmd = cmd + " \"" + versionStr + "\"";
+            	 		cmd = cmd + " \"" + registryValue + "\"";
 
 
             			process = Runtime.getRuntime().exec(cmd);
@@ -619,7 +617,7 @@ public class NavV1 extends CollectorV2 {
                      * number.
                      */
                     String registryVersion = newRegistryKey.getStringValue(s_install_path
-                                        + "\\" + RTV_EXE_NAME + "");
+                                        + "\\" + RTV_EXE_NAME);
                     rtvscan_version = registryVersion;
                                 
                     // Version "9.0.1000" is reported as "9.0.3.1000".
@@ -636,18 +634,15 @@ public class NavV1 extends CollectorV2 {
                     // reported as the client version. The version-5 checks below then test that
                     // name instead.
                     rtvscan_version = version_name;
-                    nske = null;
                 }
 
                 catch (NoSuchValueException nsve) {
                     rtvscan_version = version_name;
-                    nsve = null;
 
                 }
 
                 catch (RegistryException re) {
                     rtvscan_version = version_name;
-                    re = null;
 
                 }
 
@@ -763,10 +758,10 @@ if (DEBUG) System.out.println("liveupdate sched is  "+ liveupdatetime);
                     // null. A malformed value, however, throws a parse or index exception that
                     // aborts the whole collection through the outer catch.
                     newRegistryKey = new RegistryKey(key_name);
-                    versionStr = newRegistryKey.getStringValue(value_name);
+                    registryValue = newRegistryKey.getStringValue(value_name);
 
                     if (DEBUG) System.out.println(
-                                            "Value of key is : " + versionStr);
+                                            "Value of key is : " + registryValue);
 
                     if (rtvscan_version.substring(0,1).equals("5"))
                     {
@@ -775,12 +770,12 @@ if (DEBUG) System.out.println("liveupdate sched is  "+ liveupdatetime);
                              * The value holds little-endian 16-bit hexadecimal
                              * words; the year, month and day words are read.
                              */
-                            int year = Integer.parseInt(versionStr.substring(3, 5)
-                                    + versionStr.substring(0, 2), 16);
-                            int month = Integer.parseInt(versionStr.substring(9, 11)
-                                    + versionStr.substring(6, 8), 16);
-                            int day = Integer.parseInt(versionStr.substring(21, 23)
-                                    + versionStr.substring(18, 20), 16);
+                            int year = Integer.parseInt(registryValue.substring(3, 5)
+                                    + registryValue.substring(0, 2), 16);
+                            int month = Integer.parseInt(registryValue.substring(9, 11)
+                                    + registryValue.substring(6, 8), 16);
+                            int day = Integer.parseInt(registryValue.substring(21, 23)
+                                    + registryValue.substring(18, 20), 16);
 
                             GregorianCalendar gregcal = new GregorianCalendar(year,
                                     month - 1, day);
@@ -800,14 +795,14 @@ if (DEBUG) System.out.println("liveupdate sched is  "+ liveupdatetime);
                              * Each hexadecimal byte holds one component: years
                              * since 1970, month, day, hour, minute and second.
                              */
-                            int year = 1970 + Integer.parseInt(versionStr
+                            int year = 1970 + Integer.parseInt(registryValue
                                     .substring(0, 2), 16);
-                            int month = Integer.parseInt(versionStr.substring(3,
+                            int month = Integer.parseInt(registryValue.substring(3,
                                     5), 16);
-                            int day = Integer.parseInt(versionStr.substring(6, 8), 16);
-                            int hour = Integer.parseInt(versionStr.substring(9, 11), 16);
-                            int min = Integer.parseInt(versionStr.substring(12, 14), 16);
-                            int sec = Integer.parseInt(versionStr.substring(15, 17), 16);
+                            int day = Integer.parseInt(registryValue.substring(6, 8), 16);
+                            int hour = Integer.parseInt(registryValue.substring(9, 11), 16);
+                            int min = Integer.parseInt(registryValue.substring(12, 14), 16);
+                            int sec = Integer.parseInt(registryValue.substring(15, 17), 16);
 
                             // The month is passed unchanged, so it is treated as zero-based. A
                             // stored 0 means January.
@@ -875,7 +870,7 @@ if (DEBUG) System.out.println("liveupdate sched is  "+ liveupdatetime);
                     // for the virus definition date above. On a registry failure, last_scan_date
                     // stays null.
                     newRegistryKey = new RegistryKey(key_name);
-                    versionStr = newRegistryKey.getStringValue(value_name);
+                    registryValue = newRegistryKey.getStringValue(value_name);
 
                     if (rtvscan_version.substring(0,1).equals("5"))
                     {
@@ -884,13 +879,13 @@ if (DEBUG) System.out.println("liveupdate sched is  "+ liveupdatetime);
                          * The value holds little-endian 16-bit hexadecimal
                          * words; the year, month and day words are read.
                          */
-                        int year = Integer.parseInt(versionStr.substring(3, 5)
-                                + versionStr.substring(0, 2), 16);
-                        int month = Integer.parseInt(versionStr.substring(9,
+                        int year = Integer.parseInt(registryValue.substring(3, 5)
+                                + registryValue.substring(0, 2), 16);
+                        int month = Integer.parseInt(registryValue.substring(9,
                                 11)
-                                + versionStr.substring(6, 8), 16);
-                        int day = Integer.parseInt(versionStr.substring(21, 23)
-                                + versionStr.substring(18, 20), 16);
+                                + registryValue.substring(6, 8), 16);
+                        int day = Integer.parseInt(registryValue.substring(21, 23)
+                                + registryValue.substring(18, 20), 16);
 
                         GregorianCalendar gregcal = new GregorianCalendar(year,
                                 month - 1, day);
@@ -909,13 +904,13 @@ if (DEBUG) System.out.println("liveupdate sched is  "+ liveupdatetime);
                          * Each hexadecimal byte holds one component: years
                          * since 1970, month, day, hour, minute and second.
                          */
-                        int year = 1970 + Integer.parseInt(versionStr.substring(
+                        int year = 1970 + Integer.parseInt(registryValue.substring(
                                 0, 2), 16);
-                        int month = Integer.parseInt(versionStr.substring(3, 5), 16);
-                        int day = Integer.parseInt(versionStr.substring(6, 8), 16);
-                        int hour = Integer.parseInt(versionStr.substring(9, 11), 16);
-                        int min = Integer.parseInt(versionStr.substring(12, 14), 16);
-                        int sec = Integer.parseInt(versionStr.substring(15, 17), 16);
+                        int month = Integer.parseInt(registryValue.substring(3, 5), 16);
+                        int day = Integer.parseInt(registryValue.substring(6, 8), 16);
+                        int hour = Integer.parseInt(registryValue.substring(9, 11), 16);
+                        int min = Integer.parseInt(registryValue.substring(12, 14), 16);
+                        int sec = Integer.parseInt(registryValue.substring(15, 17), 16);
 
                         GregorianCalendar gregcal = new GregorianCalendar(year,
                                 month, day, hour, min, sec);

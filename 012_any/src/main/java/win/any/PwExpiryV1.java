@@ -6,6 +6,7 @@ import com.ibm.jac.Message;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -23,11 +24,11 @@ public class PwExpiryV1 extends CollectorV2 {
 
 	private final static String[] COMPATIBLE_OS = new String[] { "Windows" };
 	/**
-	 * The single output column USER_ID has type code 12 and length 100.
+	 * The single output column USER_ID is a VARCHAR of length 100.
 	 */
 	private static final CollectorTable.Column TABLE_DEFINITION[][] = {
 			{
-				new CollectorTable.Column("USER_ID", 12, 100)
+				new CollectorTable.Column("USER_ID", Types.VARCHAR, 100)
 			}
 	};
 	private static final String COMMON_MESSAGE_CATALOG = "com.ibm.jac.msg.CollectorMessages";
@@ -161,10 +162,10 @@ public class PwExpiryV1 extends CollectorV2 {
 			Vector vSIAllow = new Vector();
 			Vector vSNDeny = new Vector();
 			Vector vSNAllow = new Vector();
-			HashMap hmadmins = null;
-			HashMap hmdadmins = null;
+			HashMap localGroups = null;
+			HashMap globalGroups = null;
 			StringTokenizer st = null;
-			String [] aCol = null;
+			String [] account = null;
 
 			
 			// Get Maximum Password Age
@@ -352,10 +353,10 @@ public class PwExpiryV1 extends CollectorV2 {
 			
 			// Get the accounts holding the logon rights
 			String [] permission_list = new String[4];
-			permission_list[0] = new String(SE_DENY_INTERACTIVE_LOGON_RIGHT);
-			permission_list[1] = new String(SE_DENY_NETWORK_LOGON_RIGHT);
-			permission_list[2] = new String(SE_INTERACTIVE_LOGON_RIGHT);
-			permission_list[3] = new String(SE_NETWORK_LOGON_RIGHT);
+			permission_list[0] = SE_DENY_INTERACTIVE_LOGON_RIGHT;
+			permission_list[1] = SE_DENY_NETWORK_LOGON_RIGHT;
+			permission_list[2] = SE_INTERACTIVE_LOGON_RIGHT;
+			permission_list[3] = SE_NETWORK_LOGON_RIGHT;
 			
 			StringBuffer permissionList = new StringBuffer("");
 	        // The four rights are passed as one space-separated argument string. Output for each
@@ -582,22 +583,22 @@ public class PwExpiryV1 extends CollectorV2 {
 
 			String sub_Str = "";			// stores the username from the domain\<username> string
 			
-			int users_i = vRestricted_Accounts.size();
-			for(int i=0; i<users_i; i++) {
+			int accountCount = vRestricted_Accounts.size();
+			for(int i=0; i<accountCount; i++) {
 				// Each entry is {user, status, expiry, local groups, global groups}, as built from
 				// the GetUserInfo output.
-				aCol = ((String [])vRestricted_Accounts.elementAt(i));
+				account = ((String [])vRestricted_Accounts.elementAt(i));
 				// Ignore IUSR and IWAM accounts
-				if( aCol[0].startsWith( "IUSR_" ) )
+				if( account[0].startsWith( "IUSR_" ) )
 					continue;
-				if( aCol[0].startsWith( "IWAM_" ) )
+				if( account[0].startsWith( "IWAM_" ) )
 					continue;
 				// The guest and replicate names are compared case-insensitively, but the IUSR_ and
 				// IWAM_ prefixes are compared case-sensitively.
-				if( aCol[0].toLowerCase().equals("guest") )
+				if( account[0].toLowerCase().equals("guest") )
 					continue;
 				// Ignore the 'replicate' account
-				if( aCol[0].toLowerCase().equals("replicate"))
+				if( account[0].toLowerCase().equals("replicate"))
 					continue;
 				
 				// Flag to indicate user is administrator
@@ -605,11 +606,11 @@ public class PwExpiryV1 extends CollectorV2 {
 				// Flag to indicate user is in domain admins
 				int isdadmin = 0;
 				// Check against Administrators
-				LocalGroup = aCol[3];
-				GlobalGroup = aCol[4];
+				LocalGroup = account[3];
+				GlobalGroup = account[4];
 				
-				hmadmins = new HashMap();
-				hmdadmins = new HashMap(); 
+				localGroups = new HashMap();
+				globalGroups = new HashMap(); 
 				String temp_LocalGroup = "";
 				String temp_GlobalGroup = "";
 				
@@ -623,13 +624,13 @@ public class PwExpiryV1 extends CollectorV2 {
 					// to any of the user's groups can be matched below. "A,B" stores A, then B.
 					if (temp_LocalGroup.indexOf(",") > 0) { // Multiple Groups
 						sub_Str_Result = temp_LocalGroup.substring(0,temp_LocalGroup.indexOf(","));
-						hmadmins.put(sub_Str_Result, sub_Str_Result);
+						localGroups.put(sub_Str_Result, sub_Str_Result);
 						if (sub_Str_Result.equals(administrators_group))
 							isadmin = 1;
 						temp_LocalGroup = temp_LocalGroup.substring(temp_LocalGroup.indexOf(",")+1);
 					} else {
 						sub_Str_Result = temp_LocalGroup;
-						hmadmins.put(sub_Str_Result, sub_Str_Result);
+						localGroups.put(sub_Str_Result, sub_Str_Result);
 						if (sub_Str_Result.equals(administrators_group))
 							isadmin = 1;
 						break;
@@ -639,13 +640,13 @@ public class PwExpiryV1 extends CollectorV2 {
 				while(temp_GlobalGroup != null) {
 					if (temp_GlobalGroup.indexOf(",") > 0) { // Multiple Groups
 						sub_Str_Result = temp_GlobalGroup.substring(0,temp_GlobalGroup.indexOf(","));
-						hmdadmins.put(sub_Str_Result, sub_Str_Result);
+						globalGroups.put(sub_Str_Result, sub_Str_Result);
 						if (sub_Str_Result.equals(domain_admins))
 							isdadmin = 1;
 						temp_GlobalGroup = temp_GlobalGroup.substring(temp_GlobalGroup.indexOf(",")+1);
 					} else {
 						sub_Str_Result = temp_GlobalGroup;
-						hmdadmins.put(sub_Str_Result, sub_Str_Result);
+						globalGroups.put(sub_Str_Result, sub_Str_Result);
 						if (sub_Str_Result.equals(domain_admins))
 							isdadmin = 1;
 						break;
@@ -669,10 +670,10 @@ public class PwExpiryV1 extends CollectorV2 {
 						// compared as "Users". The domain part is not compared.
 						sub_Str = sub_Str_Result.substring(sub_Str_Result.indexOf("\\")+1);
 						// Check all referenced accounts
-						if( aCol[0].equals(sub_Str) ) {
+						if( account[0].equals(sub_Str) ) {
 							in_iagroup = 1;
 							break group_test_interactive_allow;
-						} else if( hmadmins.containsKey(sub_Str) || hmdadmins.containsKey(sub_Str) ) {
+						} else if( localGroups.containsKey(sub_Str) || globalGroups.containsKey(sub_Str) ) {
 							in_iagroup = 1;
 							break group_test_interactive_allow;
 						} else if( sub_Str.equals( everyone_group ) ) {
@@ -687,10 +688,10 @@ public class PwExpiryV1 extends CollectorV2 {
 						sub_Str_Result = (String)vSNAllow.elementAt(j);
 						sub_Str = sub_Str_Result.substring(sub_Str_Result.indexOf("\\")+1);
 						// Check all referenced accounts
-						if( aCol[0].equals(sub_Str) ) {
+						if( account[0].equals(sub_Str) ) {
 							in_nagroup = 1;
 							break group_test_network_allow;
-						} else if( hmadmins.containsKey(sub_Str) || hmdadmins.containsKey(sub_Str) ) {
+						} else if( localGroups.containsKey(sub_Str) || globalGroups.containsKey(sub_Str) ) {
 							in_nagroup = 1;
 							break group_test_network_allow;
 						} else if( sub_Str.equals( everyone_group) ) {
@@ -705,10 +706,10 @@ public class PwExpiryV1 extends CollectorV2 {
 						sub_Str_Result = (String)vSIDeny.elementAt(j);
 						sub_Str = sub_Str_Result.substring(sub_Str_Result.indexOf("\\")+1);
 						// Check all referenced accounts
-						if( aCol[0].equals(sub_Str) ) {
+						if( account[0].equals(sub_Str) ) {
 							in_idgroup = 1;
 							break group_test_interactive_deny;
-						} else if( hmadmins.containsKey(sub_Str) || hmdadmins.containsKey(sub_Str) ) {
+						} else if( localGroups.containsKey(sub_Str) || globalGroups.containsKey(sub_Str) ) {
 							in_idgroup = 1;
 							break group_test_interactive_deny;
 						} else if( sub_Str.equals( everyone_group) ) {
@@ -723,10 +724,10 @@ public class PwExpiryV1 extends CollectorV2 {
 						sub_Str_Result = (String)vSNDeny.elementAt(j);
 						sub_Str = sub_Str_Result.substring(sub_Str_Result.indexOf("\\")+1);
 						// Check all referenced accounts
-						if( aCol[0].equals(sub_Str) ) {
+						if( account[0].equals(sub_Str) ) {
 							in_ndgroup = 1;
 							break group_test_network_deny;
-						} else if( hmadmins.containsKey(sub_Str) || hmdadmins.containsKey(sub_Str) ) {
+						} else if( localGroups.containsKey(sub_Str) || globalGroups.containsKey(sub_Str) ) {
 							in_ndgroup = 1;
 							break group_test_network_deny;
 						} else if( sub_Str.equals( everyone_group ) ) {
@@ -740,23 +741,23 @@ public class PwExpiryV1 extends CollectorV2 {
 				if (isadmin != 0) {
 					// record the account
 					String tuple[] = new String[1];
-					tuple[0] = aCol[0];				
+					tuple[0] = account[0];				
 					// Rows go into the first message, after the header row of column names.
 					resultMsg[0].getDataVector().addElement(tuple);	
 				} else if (isdadmin != 0) { // Find Domain Admins groups
 					// record the account
 					String tuple[] = new String[1];
-					tuple[0] = aCol[0];				
+					tuple[0] = account[0];				
 					resultMsg[0].getDataVector().addElement(tuple);						
 				} else if ( ( in_iagroup != 0 ) && ( in_idgroup == 0 )) {
 					// record the account
 					String tuple[] = new String[1];
-					tuple[0] = aCol[0];	
+					tuple[0] = account[0];	
 					resultMsg[0].getDataVector().addElement(tuple);	
 				} else if ( ( in_nagroup != 0 ) && ( in_ndgroup == 0 )) {
 					// record the account
 					String tuple[] = new String[1];
-					tuple[0] = aCol[0];	
+					tuple[0] = account[0];	
 					resultMsg[0].getDataVector().addElement(tuple);	
 				}
 			}

@@ -147,9 +147,7 @@ public class InstallServerInitTab extends AsynchronousWizardAction
 	{
 		String os = System.getProperty("os.name");
 		String installPath = resolveP("SCMProduct.absoluteInstallLocation");
-		String userid = null;
 		String serviceName = "ibmscmsrv";
-		boolean isService = false;
 		String[] cmdAr = null;
 		String cmd = "";
 		String fullPath;

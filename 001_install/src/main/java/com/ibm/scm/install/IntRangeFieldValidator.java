@@ -45,7 +45,6 @@ public class IntRangeFieldValidator
 
 		int value = -1;
 		String caption = null;
-		String specifyValue = null;
 		String valValue = null;
 		int commaLoc;
 		

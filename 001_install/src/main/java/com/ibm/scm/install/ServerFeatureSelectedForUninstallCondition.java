@@ -95,11 +95,11 @@ public class ServerFeatureSelectedForUninstallCondition extends WizardBeanCondit
         
     }
     
-    public java.lang.String describe(){
+    public String describe(){
         return "UNINSTALL Windows Condition that checks to see if server feature is active.";
     }
 
-    public java.lang.String defaultName(){    
+    public String defaultName(){    
         return "UNINSTALL Windows SCM server feature selected condition";
     }
     
